@@ -1,0 +1,63 @@
+package com.welrotix.photoutil.ui.info
+
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import androidx.core.os.bundleOf
+import com.welrotix.photoutil.R
+import com.welrotix.photoutil.ui.WebFragment
+import com.welrotix.photoutil.utils.SpannableClick
+import com.zh.mvvmcore.base.BaseFragment
+import kotlinx.android.synthetic.main.about.*
+
+class About : BaseFragment() {
+    override fun layoutId(): Int = R.layout.about
+    override fun initView() {
+        initLink()
+        tvContent.text = "Version 1.0.9"
+        // Returning true consumes the long press so no normal click follows it.
+        tvContent.setOnLongClickListener {
+            show("version code:9 build type:release")
+            true
+        }
+    }
+
+    override fun initData() {
+
+    }
+
+    private fun initLink() {
+        val string = tvSuperLink.text.toString()
+        val spannableString = SpannableString(string)
+        // indexOf returns -1 when the phrase is absent from the layout text, and setSpan would
+        // then throw, so both phrases must appear in tvSuperLink's text exactly as written here.
+        val firstMotherIndex: Int = string.indexOf("《旧时光用户协议》")
+        val firstStrIndex: Int = string.indexOf("《隐私协议》")
+        spannableString.setSpan(
+            SpannableClick {
+                start(WebFragment().apply {
+                    arguments = bundleOf("url" to "https://assets.example/serverassets/policy/agreement.html")
+                })
+            },
+            firstMotherIndex,
+            firstMotherIndex + "《旧时光用户协议》".length,
+            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        spannableString.setSpan(
+            SpannableClick {
+                start(WebFragment().apply {
+                    arguments = bundleOf("url" to "https://assets.example/serverassets/policy/privacy.html")
+                })
+            },
+            firstStrIndex,
+            firstStrIndex + "《隐私协议》".length,
+            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        // Without LinkMovementMethod the clickable spans receive no taps.
+        tvSuperLink.movementMethod = LinkMovementMethod.getInstance()
+        // The text is replaced after the spans are built, so the spans index the original layout
+        // text.
+        tvSuperLink.text = spannableString
+
+    }
+}

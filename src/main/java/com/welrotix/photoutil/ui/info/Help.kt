@@ -1,0 +1,74 @@
+package com.welrotix.photoutil.ui.info
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import com.welrotix.photoutil.R
+import com.welrotix.photoutil.ui.widget.TipsDialog
+import com.welrotix.photoutil.utils.Utils
+import com.zh.mvvmcore.base.BaseFragment
+
+/**
+ * Help screen showing the QQ and WeChat contact IDs, with actions to open a QQ chat or copy the
+ * WeChat ID.
+ */
+class Help public constructor() : BaseFragment() {
+
+    override fun layoutId(): Int = R.layout.help
+
+    companion object{
+        val QQ_NUMBER = "100000000"
+        val WX_NUMBER = "wxid_example0000"
+    }
+
+    override fun initView() {
+        requireView().findViewById<TextView>(R.id.tvQQ).text = QQ_NUMBER
+        requireView().findViewById<TextView>(R.id.tvWX).text = WX_NUMBER
+
+        requireView().findViewById<TextView>(R.id.tvOpenQQ).setOnClickListener {
+            val tipWindow = TipsDialog(requireContext())
+            tipWindow.show()
+            tipWindow.setTitle("打开QQ")
+            tipWindow.setTipsContent("你确定打开QQ吗？")
+            // Returning false here carries no action beyond what TipsDialog does with that result.
+            tipWindow.setLeftClickListener {
+                return@setLeftClickListener false
+            }
+            // Both branches close the dialog and return true; a failed launch is caught so it only
+            // shows a message instead of crashing.
+            tipWindow.setRightClickListener {
+                try {
+                    if (Utils.checkApkExist(requireContext(), "com.tencent.mobileqq")) {
+                        // The mqqwpa scheme opens a QQ chat with the uin given, so QQ_NUMBER must
+                        // stay a bare numeric ID.
+                        val qqUri =
+                            Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=$QQ_NUMBER")
+                        val fqIntent = Intent(Intent.ACTION_VIEW, qqUri)
+                        startActivity(fqIntent)
+                    } else {
+                        show("请先安装QQ")
+                        Utils.openWeb(requireContext(), "https://im.qq.com")
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    show("打开回话失败")
+                }
+                tipWindow.dismiss()
+                return@setRightClickListener true
+            }
+        }
+
+        requireView().findViewById<TextView>(R.id.tvCopyWx).setOnClickListener{
+            val cmb = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            cmb.setPrimaryClip(ClipData.newPlainText("Label", WX_NUMBER))
+            show("已复制到剪切板")
+        }
+    }
+
+    override fun initData() {
+    }
+
+}
