@@ -24,7 +24,7 @@ public class PaymentLauncher {
     public PaymentLauncher(Activity activity, Payment paymentBean) {
         this.activity = activity;
         payment = paymentBean;
-        callback = AdaPay.a();
+        callback = AdaPay.getPayCallback();
     }
 
     public void startPayment() {

@@ -28,7 +28,7 @@ public class PaymentQueryPoller implements Actions.Starter {
     public PaymentQueryPoller(Activity activity, Payment payment) {
         this.activity = activity;
         this.payment = payment;
-        this.callback = AdaPay.a();
+        this.callback = AdaPay.getPayCallback();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class PaymentQueryPoller implements Actions.Starter {
             finishPayment("0002", this.activity.getString(R.string.processing), 2);
             return;
         }
-        int timeoutSeconds = AdaPay.b();
+        int timeoutSeconds = AdaPay.getRequestCode();
         // Values outside 1 to 120 seconds become 120, giving about 40 queries at 3-second steps.
         if (timeoutSeconds <= 0 || timeoutSeconds > 120) {
             timeoutSeconds = 120;

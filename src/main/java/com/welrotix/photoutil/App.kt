@@ -59,10 +59,10 @@ class App : Application() {
     private fun initQN() {
         val configuration = Configuration.Builder()
             .connectTimeout(10) // 链接超时
-            .useHttps(true) // 是否使用https上传域名
+            .useHttps(resources.getBoolean(R.bool.qiniu_use_https)) // 是否使用https上传域名，取自设置
             .responseTimeout(60) // 服务器响应超时
             .recorder(null) // recorder分片上传时，已上传片记录器
-            .zone(FixedZone.zone0) // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
+            .zone(FixedZone(arrayOf(getString(R.string.qiniu_up_host)))) // 上传域名取自设置 qiniu_up_host
             .build()
         // 重用uploadManager。一般地，只需要创建一个uploadManager对象
         uploadManager = UploadManager(configuration, 3)

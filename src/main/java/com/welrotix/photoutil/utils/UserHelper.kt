@@ -26,7 +26,7 @@ class UserHelper {
             return MMKV.defaultMMKV().decodeString(TOKEN, "")
         }
 
-        fun setToken(token: String): Boolean {
+        fun setToken(token: String?): Boolean {
             return MMKV.defaultMMKV().encode(TOKEN, token)
         }
 

@@ -88,7 +88,7 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
                             MobclickAgent.onEventObject(
                                 requireContext(),
                                 "task",
-                                hashMapOf("分享" to "微信好友分享")
+                                hashMapOf<String,Any>("分享" to "微信好友分享")
                             )
                         }
 
@@ -119,7 +119,7 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
                             MobclickAgent.onEventObject(
                                 requireContext(),
                                 "task",
-                                hashMapOf("分享" to "微信朋友圈分享")
+                                hashMapOf<String,Any>("分享" to "微信朋友圈分享")
                             )
 
                         }
@@ -149,7 +149,7 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
                             MobclickAgent.onEventObject(
                                 requireContext(),
                                 "task",
-                                hashMapOf("分享" to "QQ好友分享")
+                                hashMapOf<String,Any>("分享" to "QQ好友分享")
                             )
                         }
 
@@ -178,7 +178,7 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
                             MobclickAgent.onEventObject(
                                 requireContext(),
                                 "task",
-                                hashMapOf("分享" to "QQ空间分享")
+                                hashMapOf<String,Any>("分享" to "QQ空间分享")
                             )
                         }
 

@@ -56,20 +56,20 @@ class Home : BaseVMFragment<HomeViewModel>() {
         //首次运行需要弹窗
         if (UserHelper.getIsAccept()) {
             val dialog = AgreementDialog(requireContext())
-            dialog.setAgreementListener {
+            dialog.agreementListener = {
                 start(WebFragment().apply {
                     arguments = bundleOf("url" to "https://assets.example/serverassets/policy/agreement.html")
                 })
             }
-            dialog.setPrivacyListener {
+            dialog.privacyListener = {
                 start(WebFragment().apply {
                     arguments = bundleOf("url" to "https://assets.example/serverassets/policy/privacy.html")
                 })
             }
-            dialog.setIknowListener {
+            dialog.iknowListener = {
                 UserHelper.setIsAccept(false)
             }
-            dialog.setCloseListener {
+            dialog.closeListener = {
                 UserHelper.setIsAccept(false)
             }
             dialog.show()
@@ -90,14 +90,14 @@ class Home : BaseVMFragment<HomeViewModel>() {
             if (mViewModel.isLogin()) {
                 start(TopUp())
                 // 统计充值
-                MobclickAgent.onEventObject(requireContext(), "start_to_topup", hashMapOf("来源" to "主页右上角获取金币"))
+                MobclickAgent.onEventObject(requireContext(), "start_to_topup", hashMapOf<String,Any>("来源" to "主页右上角获取金币"))
 
             } else {
                 start(Login())
             }
         }
         //网络监听
-        MainActivity.setOnNetworkActiveListener {
+        MainActivity.onNetworkActiveListener = {
             if (mViewModel.isLogin()) {
                 mViewModel.refreshToken()
             } else {
@@ -211,7 +211,7 @@ class Home : BaseVMFragment<HomeViewModel>() {
             if (mViewModel.isLogin()) {
                 start(TopUp())
                 // 统计充值
-                MobclickAgent.onEventObject(requireContext(), "start_to_topup", hashMapOf("来源" to "主页充值金币banner"))
+                MobclickAgent.onEventObject(requireContext(), "start_to_topup", hashMapOf<String,Any>("来源" to "主页充值金币banner"))
 
             } else {
                 start(Login())
@@ -234,7 +234,7 @@ class Home : BaseVMFragment<HomeViewModel>() {
             start(ArtificialRepair())
         }
         //点赞按钮，position 含头部，数据下标为 position - 1
-        adapter.setLikeClickListener { position, item ->
+        adapter.likeClickListener = { position, item ->
             if (UserHelper.isLogin()) {
                 if (item.isPraise != null && item.isPraise!!) {
                     // Adapter positions include the header view, so the data index is position -
@@ -251,7 +251,7 @@ class Home : BaseVMFragment<HomeViewModel>() {
                     // Launched in lifecycleScope, so the request is cancelled with the fragment;
                     // the item is only changed after the server answers.
                     lifecycleScope.launch {
-                        val success = mViewModel.praise("2", item.id?.toString())
+                        val success = mViewModel.praise("1", item.id?.toString())
                         if (success.success) {
                             adapter.data[position - 1]?.isPraise = true
                             adapter.data[position - 1]?.let {

@@ -96,7 +96,7 @@ class HomeViewModel : BaseViewModel() {
         }
     }
 
-    suspend fun praise(type: String, id: String): ApiResponse<String> {
+    suspend fun praise(type: String, id: String?): ApiResponse<String> {
         val map = hashMapOf<String, String>()
         map.put("type", type)
         map.put("id", id.toString())

@@ -52,7 +52,7 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
 
             closeInputMethod(requireActivity())
 
-            hotComment(true, homeViewModel.getHotCaseItem()?.id?.toString())
+            hotComment(true, homeViewModel.hotCaseItem?.id?.toString())
 
         }
         tvSendComment.setOnClickListener {
@@ -62,10 +62,10 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
                 lifecycleScope.launch {
                     val result = mViewModel.sendComment(
                         content,
-                        homeViewModel.getHotCaseItem()?.id?.toString()
+                        homeViewModel.hotCaseItem?.id?.toString()
                     )
                     if (result.success) {
-                        val userinfo=homeViewModel.getUserInfo().value
+                        val userinfo=homeViewModel.userInfo.value
                         //添加评论
                         adapter.addData(
                             0,
@@ -90,7 +90,7 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
                 show("评论内容不能为空")
             }
         }
-        adapter.setLikeClickListener { position, item ->
+        adapter.likeClickListener = { position, item ->
             if (UserHelper.isLogin()) {
                 // Un-liking only changes local state and sends no request; the like count is
                 // decremented with !! so a null praise throws here.
@@ -137,7 +137,7 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
         initAdapter()
         adapter.loadMoreModule.isEnableLoadMore = true
         adapter.loadMoreModule.setOnLoadMoreListener {
-            hotComment(false, homeViewModel.getHotCaseItem()?.id?.toString())
+            hotComment(false, homeViewModel.hotCaseItem?.id?.toString())
         }
         // Starting the refresh state here is what triggers the first page load through the refresh
         // listener.
@@ -194,11 +194,11 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
         adapter.setHeaderView(headerView)
         // The header is filled once from the current hot case item; later changes to that item
         // reach only the like count and colour through the handlers below.
-        adapter.headerLayout?.findViewById<SimpleDraweeView>(R.id.sdAvatar)?.setImageURI(homeViewModel.getHotCaseItem()?.headimgurl)
+        adapter.headerLayout?.findViewById<SimpleDraweeView>(R.id.sdAvatar)?.setImageURI(homeViewModel.hotCaseItem?.headimgurl)
         adapter.headerLayout?.findViewById<TextView>(R.id.tvName)?.text =
-            homeViewModel.getHotCaseItem()?.nickname
+            homeViewModel.hotCaseItem?.nickname
         adapter.headerLayout?.findViewById<TextView>(com.zh.mvvmcore.R.id.tvContent)?.let { tvContent ->
-            val label= when (homeViewModel.getHotCaseItem()?.process?.type) {
+            val label= when (homeViewModel.hotCaseItem?.process?.type) {
                 1 -> {
                     "#AI超清"
                 }
@@ -216,7 +216,7 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
                 }
             }
             // If desc is null the text ends in the word "null".
-            val content = "$label ${homeViewModel.getHotCaseItem()?.desc}"
+            val content = "$label ${homeViewModel.hotCaseItem?.desc}"
             val spanNiu = SpannableString(content)
             // The label is at the start, so clickStart is 0; when the type is unknown the label is
             // empty and the span has zero length.
@@ -244,36 +244,36 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
             tvContent.text = spanNiu
         }
         val sdLeft = adapter.headerLayout?.findViewById<SimpleDraweeView>(R.id.sdLeft)
-        sdLeft?.setImageURI(homeViewModel.getHotCaseItem()?.process?.sourceUrl)
+        sdLeft?.setImageURI(homeViewModel.hotCaseItem?.process?.sourceUrl)
         sdLeft?.setOnClickListener(View.OnClickListener {
             val app = PhotoViewForApp()
-            app.arguments = bundleOf(PhotoViewForApp.IMG_ADDR to homeViewModel.getHotCaseItem()?.process?.sourceUrl)
+            app.arguments = bundleOf(PhotoViewForApp.IMG_ADDR to homeViewModel.hotCaseItem?.process?.sourceUrl)
             start(app)
         })
         val sdRight = adapter.headerLayout?.findViewById<SimpleDraweeView>(R.id.sdRight)
-        sdRight?.setImageURI(homeViewModel.getHotCaseItem()?.process?.processUrl)
+        sdRight?.setImageURI(homeViewModel.hotCaseItem?.process?.processUrl)
         sdRight?.setOnClickListener {
             val app = PhotoViewForApp()
-            app.arguments = bundleOf(PhotoViewForApp.IMG_ADDR to homeViewModel.getHotCaseItem()?.process?.processUrl)
+            app.arguments = bundleOf(PhotoViewForApp.IMG_ADDR to homeViewModel.hotCaseItem?.process?.processUrl)
             start(app)
         }
         adapter.headerLayout?.findViewById<TextView>(R.id.tvComment)?.text =
-            homeViewModel.getHotCaseItem()?.comment.toString()
+            homeViewModel.hotCaseItem?.comment.toString()
         adapter.headerLayout?.findViewById<TextView>(R.id.tvLike)?.text =
-            homeViewModel.getHotCaseItem()?.praise.toString()
+            homeViewModel.hotCaseItem?.praise.toString()
         adapter.headerLayout?.findViewById<View>(R.id.llLike)?.let { llLike ->
             llLike.setOnClickListener {
                 if (UserHelper.isLogin()) {
                     // Un-liking the post itself is local only: the shared hot case item in the
                     // activity view model is changed, so other screens reading it see the new
                     // count.
-                    if (homeViewModel.getHotCaseItem()?.isPraise != null && homeViewModel.getHotCaseItem()?.isPraise!!) {//取消点赞
+                    if (homeViewModel.hotCaseItem?.isPraise != null && homeViewModel.hotCaseItem?.isPraise!!) {//取消点赞
                         //更新页面数据
-                        homeViewModel.getHotCaseItem()?.isPraise = false
-                        homeViewModel.getHotCaseItem()?.praise =
-                            homeViewModel.getHotCaseItem()?.praise!! - 1
+                        homeViewModel.hotCaseItem?.isPraise = false
+                        homeViewModel.hotCaseItem?.praise =
+                            homeViewModel.hotCaseItem?.praise!! - 1
                         adapter.headerLayout?.findViewById<TextView>(R.id.tvLike)?.text =
-                            homeViewModel.getHotCaseItem()?.praise.toString()
+                            homeViewModel.hotCaseItem?.praise.toString()
                         adapter.headerLayout?.findViewById<ImageView>(R.id.ivLike)?.setImageResource(
                             R.drawable.home_like1
                         )
@@ -282,26 +282,26 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
                         lifecycleScope.launch {
                             val result = mViewModel.praise(
                                 "1",
-                                homeViewModel.getHotCaseItem()?.id?.toString()
+                                homeViewModel.hotCaseItem?.id?.toString()
                             )
                             if (result.success) {
                                 //更新页面数据
-                                homeViewModel.getHotCaseItem()?.isPraise = true
-                                homeViewModel.getHotCaseItem()?.praise =
-                                    homeViewModel.getHotCaseItem()?.praise!! + 1
+                                homeViewModel.hotCaseItem?.isPraise = true
+                                homeViewModel.hotCaseItem?.praise =
+                                    homeViewModel.hotCaseItem?.praise!! + 1
                                 adapter.headerLayout?.findViewById<TextView>(R.id.tvLike)?.text =
-                                    homeViewModel.getHotCaseItem()?.praise.toString()
+                                    homeViewModel.hotCaseItem?.praise.toString()
                                 adapter.headerLayout?.findViewById<ImageView>(R.id.ivLike)
                                     ?.setImageResource(R.drawable.home_like)
                                 adapter.headerLayout?.findViewById<TextView>(R.id.tvLike)
                                     ?.setTextColor(Color.parseColor("#FF3F6D"))
                             } else {
                                 //更新页面数据
-                                homeViewModel.getHotCaseItem()?.isPraise = false
-                                homeViewModel.getHotCaseItem()?.praise =
-                                    homeViewModel.getHotCaseItem()?.praise!! - 1
+                                homeViewModel.hotCaseItem?.isPraise = false
+                                homeViewModel.hotCaseItem?.praise =
+                                    homeViewModel.hotCaseItem?.praise!! - 1
                                 adapter.headerLayout?.findViewById<TextView>(R.id.tvLike)?.text =
-                                    homeViewModel.getHotCaseItem()?.praise.toString()
+                                    homeViewModel.hotCaseItem?.praise.toString()
                                 adapter.headerLayout?.findViewById<ImageView>(R.id.ivLike)
                                     ?.setImageResource(R.drawable.home_like1)
                                 adapter.headerLayout?.findViewById<TextView>(R.id.tvLike)
@@ -317,7 +317,7 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
         }
         // Sets the starting like icon and colour from the stored state; a null isPraise counts as
         // not liked.
-        if (homeViewModel.getHotCaseItem()?.isPraise != null && homeViewModel.getHotCaseItem()?.isPraise!!) {
+        if (homeViewModel.hotCaseItem?.isPraise != null && homeViewModel.hotCaseItem?.isPraise!!) {
             adapter.headerLayout?.findViewById<ImageView>(R.id.ivLike)?.setImageResource(R.drawable.home_like)
             adapter.headerLayout?.findViewById<TextView>(R.id.tvLike)?.setTextColor(Color.parseColor("#FF3F6D"))
         } else {
@@ -332,13 +332,13 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
             val month: String = sdf.format(System.currentTimeMillis()).split("-")[1]
             val day: String = sdf.format(System.currentTimeMillis()).split("-")[2]
             val year1: String = sdf.format(
-                Date(homeViewModel.getHotCaseItem()?.process?.processTime?.toLong()!!)
+                Date(homeViewModel.hotCaseItem?.process?.processTime?.toLong()!!)
             ).split("-")[0]
             val month1: String = sdf.format(
-                Date(homeViewModel.getHotCaseItem()?.process?.processTime?.toLong()!!)
+                Date(homeViewModel.hotCaseItem?.process?.processTime?.toLong()!!)
             ).split("-")[1]
             val day1: String = sdf.format(
-                Date(homeViewModel.getHotCaseItem()?.process?.processTime?.toLong()!!)
+                Date(homeViewModel.hotCaseItem?.process?.processTime?.toLong()!!)
             ).split("-")[2]
             if (year == year1) {
                 if (month == month1) {

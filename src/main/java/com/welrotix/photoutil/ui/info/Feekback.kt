@@ -12,7 +12,7 @@ import com.welrotix.photoutil.network.MapToRespBody
 import com.welrotix.photoutil.ui.widget.ImagesPaneView
 import com.welrotix.photoutil.utils.MatisseHelper
 import com.welrotix.photoutil.utils.Utils
-import com.qiniu.android.storage.UploadManager
+import com.welrotix.photoutil.App
 import com.zh.mvvmcore.ZPermission
 import com.zh.mvvmcore.base.BaseFragment
 import com.zhihu.matisse.Matisse
@@ -69,7 +69,7 @@ class Feekback : BaseFragment() {
                         val response = safeApiCall { ApiStore.get().uploadToken(MapToRespBody.get(params)) }
                         loadingDialog.dismiss()
                         if(response.success) {
-                            val uploadManager = UploadManager()
+                            val uploadManager = App.uploadManager
                             //在子线程中同步上传图片，完成后再提交反馈
                             Thread {
                                 try {

@@ -54,7 +54,7 @@ class Info : BaseVMFragment<HomeViewModel>() {
                     }
                     loadingDialog.dismiss()
                     UserHelper.rmInfo()
-                    (mViewModel as HomeViewModel).getUserInfo().value = null
+                    (mViewModel as HomeViewModel).userInfo.value = null
                 }
                 false
             }
@@ -119,7 +119,7 @@ class Info : BaseVMFragment<HomeViewModel>() {
         if (MainActivity.networkIsActive()) {
             mViewModel.userInfo()
         } else {
-            (mViewModel as HomeViewModel).getUserInfo().value = UserHelper.info()
+            (mViewModel as HomeViewModel).userInfo.value = UserHelper.info()
             // Building the snackbar needs the fragment's view; failures here are only logged so a
             // missing view cannot crash data loading.
             try {
@@ -140,7 +140,7 @@ class Info : BaseVMFragment<HomeViewModel>() {
      * is hidden; otherwise the fields are filled from the user info.
      */
     override fun startObserve() {
-        (mViewModel as HomeViewModel).getUserInfo()
+        (mViewModel as HomeViewModel).userInfo
             .observe(viewLifecycleOwner) {
                 if (it != null) {
                     requireView().findViewById<SimpleDraweeView>(R.id.ivAvatar)

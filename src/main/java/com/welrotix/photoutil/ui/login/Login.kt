@@ -72,6 +72,8 @@ class Login : BaseVMFragment<HomeViewModel>() {
 
     override fun initVM(): HomeViewModel = activityViewModels<HomeViewModel>().value
 
+    override fun layoutId(): Int = R.layout.login
+
     override fun initData() {
     }
 

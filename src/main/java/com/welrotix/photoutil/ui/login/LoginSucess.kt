@@ -14,7 +14,7 @@ class LoginSucess :BaseFragment(){
 
     override fun initView() {
         // Back is turned off so the user leaves only through the button.
-        setCanBack(false)
+        canBack = false
         // Requires the fragment's view to exist; calling before the view is created throws.
         this.view!!.findViewById<Button>(R.id.btnGo).setOnClickListener {
             // Pops back to HomeVP and leaves HomeVP itself on the stack.

@@ -69,7 +69,7 @@ class AIRepair : BaseVMFragment<RepairViewModel>() {
                             MobclickAgent.onEventObject(
                                 requireContext(),
                                 "start_to_topup",
-                                hashMapOf("来源" to "AI修复金币不足")
+                                hashMapOf<String,Any>("来源" to "AI修复金币不足")
                             )
                             false
                         }

@@ -16,7 +16,7 @@ import me.yokeyword.fragmentation.ISupportFragment
 class BeforePhoto:BaseVMFragment<BeforePhotoViewModel>() {
     val adapter by lazy { BeforeListAdapter() }
     override fun initView() {
-        adapter.setImageItemClickListener{
+        adapter.imageItemClickListener = {
             // Set the selection before starting the detail page so the page finds the value
             // already there.
             mViewModel.selectItem.value = it

@@ -141,7 +141,7 @@ class ColorRepair : BaseVMFragment<RepairViewModel>() {
                     return
                 }
                 (repairViewModel.imageUri as MutableLiveData<Uri>).value = res[0]
-                repairViewModel.setRepairType(RepairViewModel.RepairType.REPAIR_COLOR)
+                repairViewModel.repairType = RepairViewModel.RepairType.REPAIR_COLOR
                 start(PhotoPreView())
             }
         }

@@ -14,7 +14,7 @@ import com.welrotix.photoutil.ui.home.HomeViewModel
 import com.welrotix.photoutil.utils.GlideHelper
 import com.welrotix.photoutil.utils.Utils
 import com.qiniu.android.storage.UpCompletionHandler
-import com.qiniu.android.storage.UploadManager
+import com.welrotix.photoutil.App
 import com.umeng.analytics.MobclickAgent
 import com.zh.mvvmcore.StatusBarMode
 import com.zh.mvvmcore.base.BaseFragment
@@ -53,6 +53,7 @@ class EnterRepair : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.tvConsumeGold).text =
                         homeViewModel.userInfo.value?.onceGold.toString()
                 }
+                null -> {}
             }
         }
         requireView().findViewById<TextView>(R.id.tvMyGold).text =
@@ -89,6 +90,7 @@ class EnterRepair : BaseFragment() {
                 RepairViewModel.RepairType.REPAIR_AI -> {
                     typeCode = "1"
                 }
+                null -> {}
             }
         }
         lifecycleScope.launch {
@@ -104,7 +106,7 @@ class EnterRepair : BaseFragment() {
                     ApiStore.get().uploadToken(MapToRespBody.get(map))
                 }
                 if (response.success) {
-                    var uploadManager = UploadManager()
+                    var uploadManager = App.uploadManager
                     var path =
                         Utils.bitmapToBytes(it)
                     // If conversion yields no bytes, nothing is uploaded and the dialog is closed
@@ -199,7 +201,7 @@ class EnterRepair : BaseFragment() {
         MobclickAgent.onEventObject(
             requireContext(),
             "pop_enter_repair",
-            hashMapOf("动作" to "确认修复页")
+            hashMapOf<String,Any>("动作" to "确认修复页")
         )
     }
 }

@@ -102,6 +102,7 @@ class PhotoPreView : BaseVMFragment<PhotoViewViewModel>() {
                                 }
                             })
                     }
+                    null -> {}
                 }
             }
         })
@@ -117,6 +118,7 @@ class PhotoPreView : BaseVMFragment<PhotoViewViewModel>() {
                 REPAIR_NORMAL->requireView().findViewById<CropImageView>(R.id.cropView).cropMode = CropImageView.CropMode.FREE
                 REPAIR_COLOR->requireView().findViewById<CropImageView>(R.id.cropView).cropMode = CropImageView.CropMode.RATIO_3_4
                 REPAIR_AI->requireView().findViewById<CropImageView>(R.id.cropView).cropMode = CropImageView.CropMode.FREE
+                null -> {}
             }
             requireView().findViewById<CropImageView>(R.id.cropView).setImageURI(uri)
         })

@@ -83,7 +83,7 @@ class Repair : BaseVMFragment<RepairViewModel>() {
                         MobclickAgent.onEventObject(
                             requireContext(),
                             "start_to_topup",
-                            hashMapOf("\u6765\u6e90" to "\u7167\u7247\u4fee\u590d\u91d1\u5e01\u4e0d\u8db3")
+                            hashMapOf<String,Any>("\u6765\u6e90" to "\u7167\u7247\u4fee\u590d\u91d1\u5e01\u4e0d\u8db3")
                         )
                         // This value is returned from the enter-click callback. Whether false
                         // keeps or dismisses the dialog depends on EnterDialog.
@@ -104,12 +104,11 @@ class Repair : BaseVMFragment<RepairViewModel>() {
             ZPermission.get(requireActivity())?.req(
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE
             )?.listener {
-                // This requests at most one image with ratio setting 1. Result code 1 is checked
-                // in onActivityResult.
+                // This requests at most one image. Result code 1 is checked in onActivityResult.
                 MatisseHelper.request(
                     this@Repair,
                     1,
-                    expectRatio = 1
+                    1
                 )
             }
         }

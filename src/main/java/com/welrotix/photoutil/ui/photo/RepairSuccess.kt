@@ -84,7 +84,7 @@ class RepairSuccess : BaseFragment(),IUiListener {
                 0
             ){
             }
-            MobclickAgent.onEventObject(requireContext(),"share", hashMapOf("来源" to "修复成功微信分享"))
+            MobclickAgent.onEventObject(requireContext(),"share", hashMapOf<String,Any>("来源" to "修复成功微信分享"))
         }
         requireView().findViewById<LinearLayout>(R.id.llShareQQ).setOnClickListener {
             QQShareHelper.shareWebByQQ(requireActivity(),
@@ -94,7 +94,7 @@ class RepairSuccess : BaseFragment(),IUiListener {
                 R.mipmap.ic_launcher,
                 this
             )
-            MobclickAgent.onEventObject(requireContext(),"share", hashMapOf("来源" to "修复成功QQ分享"))
+            MobclickAgent.onEventObject(requireContext(),"share", hashMapOf<String,Any>("来源" to "修复成功QQ分享"))
         }
     }
 
@@ -143,7 +143,7 @@ class RepairSuccess : BaseFragment(),IUiListener {
                 ?.req(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
                 ?.listener {
                     // Request code 9999 must match the branch in onActivityResult.
-                    MatisseHelper.request(this,9999, maxSelect = 1)
+                    MatisseHelper.request(this,9999, 1)
                 }
         } else {
             val enterDialog = EnterDialog(requireContext())
@@ -153,7 +153,7 @@ class RepairSuccess : BaseFragment(),IUiListener {
             enterDialog.setTipsContent("本次操作需花费${homeViewModel.userInfo.value?.onceGold}金币，当前余额${homeViewModel.userInfo.value?.gold?:null}金币")
             enterDialog.setEnterClickListener {
                 start(TopUp())
-                MobclickAgent.onEventObject(requireContext(),"start_to_topup", hashMapOf("来源" to "修复成功下一步金币不足"))
+                MobclickAgent.onEventObject(requireContext(),"start_to_topup", hashMapOf<String,Any>("来源" to "修复成功下一步金币不足"))
                 false
             }
         }

@@ -64,7 +64,7 @@ class TopUp : BaseVMFragment<TopUpViewModel>() {
             MobclickAgent.onEventObject(
                 requireContext(),
                 "start_task",
-                hashMapOf("来源" to "充值页面获取金币(做任务)")
+                hashMapOf<String,Any>("来源" to "充值页面获取金币(做任务)")
             )
         }
 
@@ -101,7 +101,7 @@ class TopUp : BaseVMFragment<TopUpViewModel>() {
             MobclickAgent.onEventObject(
                 requireContext(),
                 "topup",
-                hashMapOf(
+                hashMapOf<String,Any>(
                     "pay_money" to adapter.data[adapter.selectPosition].money.toString(),
                     "price_id" to adapter.data[adapter.selectPosition].id.toString(),
                     "pay_title" to adapter.data[adapter.selectPosition].name.toString()

@@ -131,8 +131,8 @@ public class TopBarView extends RelativeLayout {
             public void onMyClick(View v) {
                 if (topBarLeftClickListener != null) {
                     topBarLeftClickListener.OnClick(v);
-                } else if (TopBarView.this.context != null && (TopBarView.this.context instanceof BaseActivity<?>)) {
-                    ((BaseActivity<?>) TopBarView.this.context).pop();
+                } else if (TopBarView.this.context != null && (TopBarView.this.context instanceof BaseActivity)) {
+                    ((BaseActivity) TopBarView.this.context).pop();
 
                 }
             }

@@ -15,12 +15,12 @@ class GoldListAdapter :
 
     data class SignBean(var day: String?, var goldValue: Int?, var signInCount: Int?, var todayIsSignIn: Boolean?)
 
-    override fun convert(holder: BaseViewHolder, item: SignBean?) {
+    override fun convert(holder: BaseViewHolder, item: SignBean) {
         holder.getView<TextView>(R.id.tvDay).text = item?.day
         holder.getView<TextView>(R.id.tvValue).text = "${item?.goldValue}金币"
 
         /**
-         * item, signInCount and todayIsSignIn must be non-null here, or the !! throws.
+         * signInCount and todayIsSignIn must be non-null here, or the !! throws.
          */
         if (item?.signInCount!! <= holder.adapterPosition) {
             holder.getView<ImageView>(R.id.ivIcon).setImageResource(R.drawable.get_sign_yes)

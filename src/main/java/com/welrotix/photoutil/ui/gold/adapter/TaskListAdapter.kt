@@ -23,7 +23,7 @@ class TaskListAdapter :
         this.taskGetClickListener = listener
     }
 
-    override fun convert(holder: BaseViewHolder, item: TaskListBean.GoldBeanItem?) {
+    override fun convert(holder: BaseViewHolder, item: TaskListBean.GoldBeanItem) {
         holder.getView<SimpleDraweeView>(R.id.ivIcon).setImageURI(item?.icon)
         holder.getView<TextView>(R.id.tvTitle).text = item?.taskName
         val tvContent = holder.getView<TextView>(com.zh.mvvmcore.R.id.tvContent)

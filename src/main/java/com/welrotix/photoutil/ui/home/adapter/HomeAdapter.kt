@@ -19,8 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * Binds one hot-case card per item; a null item still binds, leaving its fields showing "null" or
- * empty text.
+ * Binds one hot-case card per item; null fields show as "null" or empty text.
  */
 class HomeAdapter : BaseQuickAdapter<HomeBean.HotCase, BaseViewHolder>(R.layout.item_home_hot) {
 
@@ -33,9 +32,9 @@ class HomeAdapter : BaseQuickAdapter<HomeBean.HotCase, BaseViewHolder>(R.layout.
      /**
       * Optional: the like click checks isInitialized, so leaving this unset just ignores taps.
       */
-     lateinit var likeClickListener: (Int, HomeBean.HotCase?) -> Unit
+     lateinit var likeClickListener: (Int, HomeBean.HotCase) -> Unit
 
-    override fun convert(holder: BaseViewHolder, item: HomeBean.HotCase?) {
+    override fun convert(holder: BaseViewHolder, item: HomeBean.HotCase) {
 
         holder.getView<SimpleDraweeView>(R.id.sdAvatar). setImageURI(item?.headimgurl)
 

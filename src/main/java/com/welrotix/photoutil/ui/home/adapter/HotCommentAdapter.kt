@@ -21,7 +21,7 @@ class HotCommentAdapter
     : BaseQuickAdapter<HotCommentBean.item, BaseViewHolder>(R.layout.item_home_comment), LoadMoreModule {
 
     // Left unset, like taps do nothing, because the click handler checks isInitialized first.
-    lateinit var likeClickListener: (Int, HotCommentBean.item?) -> Unit
+    lateinit var likeClickListener: (Int, HotCommentBean.item) -> Unit
 
     private val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
     override fun convert(holder: BaseViewHolder, item: HotCommentBean.item) {
