@@ -19,6 +19,7 @@ public class BottomNavigationViewEx extends BottomNavigationView {
     private OnNavigationItemSelectedListener listener;
     private ViewPager viewPager;
     private boolean smoothScroll;
+    private boolean turningPager;
 
     public BottomNavigationViewEx(Context context) {
         this(context, null);
@@ -33,7 +34,9 @@ public class BottomNavigationViewEx extends BottomNavigationView {
                     return false;
                 }
                 if (viewPager != null) {
+                    turningPager = true;
                     viewPager.setCurrentItem(indexOf(item.getItemId()), smoothScroll);
+                    turningPager = false;
                 }
                 return true;
             }
@@ -57,7 +60,7 @@ public class BottomNavigationViewEx extends BottomNavigationView {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (position < getMenu().size() && position != getCurrentItem()) {
+                if (!turningPager && position < getMenu().size()) {
                     setCurrentItem(position);
                 }
             }

@@ -57,10 +57,30 @@ public class CropImageView extends ImageView {
         return sourceUri;
     }
 
+    /** Shows the picture at the Uri, or nothing when it cannot be read, and keeps the Uri for crop. */
     @Override
     public void setImageURI(Uri uri) {
         sourceUri = uri;
-        super.setImageURI(uri);
+        Bitmap bitmap = null;
+        if (uri != null) {
+            try {
+                bitmap = decode(getContext().getContentResolver(), uri);
+            } catch (IOException e) {
+                bitmap = null;
+            }
+        }
+        setImageBitmap(bitmap);
+    }
+
+    private static Bitmap decode(ContentResolver resolver, Uri uri) throws IOException {
+        Bitmap bitmap;
+        try (InputStream in = resolver.openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
+        if (bitmap == null) {
+            throw new IOException("Cannot decode " + uri);
+        }
+        return bitmap;
     }
 
     public CropRequest crop(Uri uri) {
@@ -138,13 +158,7 @@ public class CropImageView extends ImageView {
         }
 
         private Bitmap cropSource(ContentResolver resolver) throws IOException {
-            Bitmap source;
-            try (InputStream in = resolver.openInputStream(uri)) {
-                source = BitmapFactory.decodeStream(in);
-            }
-            if (source == null) {
-                throw new IOException("Cannot decode " + uri);
-            }
+            Bitmap source = decode(resolver, uri);
             RectF f = frame(0, 0, source.getWidth(), source.getHeight());
             int w = (int) f.width();
             int h = (int) f.height();

@@ -41,8 +41,12 @@ public class SupportActivity extends AppCompatActivity {
         return null;
     }
 
+    /** Does nothing when the container already holds fragments restored with the activity. */
     public void loadRootFragment(int containerId, SupportFragment root) {
         this.containerId = containerId;
+        if (!stack().isEmpty()) {
+            return;
+        }
         commit(getSupportFragmentManager().beginTransaction().add(containerId, root));
     }
 

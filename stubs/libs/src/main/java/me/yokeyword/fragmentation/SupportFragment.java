@@ -13,8 +13,9 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 /**
  * A fragment counts as visible while it is started, not hidden, the page shown (a pager child's
- * user-visible hint) and inside a visible parent. Stack calls from a child act on the activity's
- * stack.
+ * user-visible hint) and inside a visible parent. Started rather than resumed: a started fragment
+ * stays short of resumed until its enter animation ends. Stack calls from a child act on the
+ * activity's stack.
  */
 public class SupportFragment extends Fragment implements ISupportFragment {
     private boolean started;
