@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.welrotix.photoutil.ui.MainActivity
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,6 +34,9 @@ abstract class AppTest {
         ShadowView.setUseRealViewAnimations(true)
         ShadowView.setUseRealDrawTraversals(true)
     }
+
+    /** Each test's App starts Koin again in the same JVM. */
+    @After fun stopKoin() = org.koin.core.context.stopKoin()
 
     fun launch(): MainActivity {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -39,6 +39,7 @@ public class StubServer {
     static JsonObject seed;
     static int nextId;
     static int processed;
+    static int uploadTokenLife;
     static Map<String, byte[]> files;
     static Map<String, String> codes, uploadTokens;
     static Map<String, User> tokens, byLogin;
@@ -74,6 +75,7 @@ public class StubServer {
         seed = JsonParser.parseString(text.replace("{base}", base)).getAsJsonObject();
         nextId = 1000;
         processed = seed.get("processCount").getAsInt();
+        uploadTokenLife = 3600;
         files = new HashMap<>();
         codes = new HashMap<>();
         uploadTokens = new HashMap<>();
@@ -121,6 +123,11 @@ public class StubServer {
         o.addProperty("status", "succeeded");
         users.get(o.get("userId").getAsInt()).gold += o.get("gold").getAsInt();
         return true;
+    }
+
+    /** Upload tokens issued from now on expire this many seconds after issue (start sets 3600); uploads past it are refused. */
+    public static synchronized void setUploadTokenLife(int seconds) {
+        uploadTokenLife = seconds;
     }
 
     public static synchronized void setVersion(int code, boolean mandatory) {
@@ -275,7 +282,7 @@ public class StubServer {
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (JsonElement e : in.has("extensions") ? in.getAsJsonArray("extensions") : new JsonArray()) {
                     String key = ("1".equals(str(in, "type")) ? "repair/" : "feedback/") + UUID.randomUUID() + "." + e.getAsString();
-                    String policy = json(map("scope", "photoutil:" + key, "deadline", System.currentTimeMillis() / 1000 + 3600));
+                    String policy = json(map("scope", "photoutil:" + key, "deadline", System.currentTimeMillis() / 1000 + uploadTokenLife));
                     String t = "stub:" + UUID.randomUUID() + ":" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
                     uploadTokens.put(t, key);
                     list.add(map("fileKey", key, "token", t));
@@ -437,6 +444,12 @@ public class StubServer {
         ex.getResponseHeaders().add("X-Reqid", UUID.randomUUID().toString());
         if (key == null || !key.equals(parts.get("key")) || parts.get("file") == null) {
             send(ex, 401, "application/json", json(map("error", "invalid upload token or key")));
+            return;
+        }
+        String policy = parts.get("token").substring(parts.get("token").lastIndexOf(':') + 1);
+        if (JsonParser.parseString(new String(Base64.getUrlDecoder().decode(policy), StandardCharsets.UTF_8)).getAsJsonObject()
+                .get("deadline").getAsLong() < System.currentTimeMillis() / 1000) {
+            send(ex, 401, "application/json", json(map("error", "expired token")));
             return;
         }
         uploadTokens.remove(parts.get("token"));

@@ -55,7 +55,7 @@ public class AdaPay {
         AdaPay.requestCode = requestCode;
         //校验参数是否正确
         if(PayUtils.validateParams(activity, paymentObj)){
-            PayUtils.notifyResult(ResponseCode.PARAM_ERROR, activity.getString(R.string.params_error), callback);
+            PayUtils.notifyResult(ResponseCode.PARAM_ERROR, activity == null ? null : activity.getString(R.string.params_error), callback);
             return;
         }
         Payment payment = PayUtils.parsePayment(paymentObj);
