@@ -208,7 +208,7 @@ public class StubServer {
             case "userInfo":
                 return info(u, token);
             case "refreshToken": {
-                tokens.remove(token);
+                // The old token stays valid: the app may send several calls with it at start.
                 String t = UUID.randomUUID().toString();
                 tokens.put(t, u);
                 return info(u, t);

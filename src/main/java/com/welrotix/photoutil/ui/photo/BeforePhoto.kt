@@ -69,6 +69,11 @@ class BeforePhoto:BaseVMFragment<BeforePhotoViewModel>() {
 
     override fun startObserve() {
         mViewModel.isRemove.observe(this){
+            // A photo was deleted on PhotoViewForBefore: reload so it leaves the list (once per delete).
+            if (it) {
+                mViewModel.isRemove.value = false
+                imgBefore(true)
+            }
         }
     }
     /**

@@ -28,6 +28,7 @@ class BeforeListAdapter() :
         clearData_n()
         data.addAll(all)
         imageTimeLine = formatDate(all)
+        notifyDataSetChanged()
     }
 
     fun clearData_n() {
@@ -55,7 +56,10 @@ class BeforeListAdapter() :
         val itemMonth = imageTimeLine[holder.adapterPosition].time.split("-")[1]
         val itemDay = imageTimeLine[holder.adapterPosition].time.split("-")[2]
 
-        when (nowYear) {
+        // Yesterday may lie in the previous month or year, so it is matched by its whole date.
+        if (imageTimeLine[holder.adapterPosition].time == SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - 24 * 3600 * 1000L)) {
+            holder.getView<TextView>(R.id.tvTimeLine).text = "昨天"
+        } else when (nowYear) {
             itemYear -> {
                 when (nowMonth) {
                     itemMonth -> {
