@@ -4,7 +4,12 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.welrotix.photoutil.ui.MainActivity
+import com.welrotix.photoutil.ui.login.bean.UserInfoBean
+import com.welrotix.photoutil.utils.UserHelper
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -14,10 +19,33 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowView
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import stubserver.StubServer
+
+/** Calls the stub server as another client would, and signs a new user in as the app stores a session. */
+internal object Server {
+    fun api(name: String, body: String = "{}", token: String? = null): JsonObject {
+        val c = URL("http://localhost:8091/api/$name").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        token?.let { c.setRequestProperty("token", it) }
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
+    }
+
+    /** A new user through the login endpoint (type 1). */
+    fun signIn(): UserInfoBean {
+        val info = Gson().fromJson(api("login", """{"type":"1"}""").get("data"), UserInfoBean::class.java)
+        UserHelper.setToken(info.token)
+        UserHelper.setInfo(info)
+        return info
+    }
+}
 
 /** Runs the app under Robolectric against the stub server on the port the base_url setting names. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,11 +63,16 @@ abstract class AppTest {
         ShadowView.setUseRealDrawTraversals(true)
     }
 
-    /** Each test's App starts Koin again in the same JVM. */
-    @After fun stopKoin() = org.koin.core.context.stopKoin()
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+    /** Ends the test's activities, so no screen of it observes the app's shared LiveData later; each test's App starts Koin again. */
+    @After fun finish() {
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
+        org.koin.core.context.stopKoin()
+    }
 
     fun launch(): MainActivity {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { launched += it }.get()
         idle()
         // The device's part: it announces the connected network to the callbacks registered.
         val cm = activity.getSystemService(ConnectivityManager::class.java)

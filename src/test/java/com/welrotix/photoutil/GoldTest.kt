@@ -8,14 +8,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.welrotix.photoutil.ui.gold.GetGold
 import com.welrotix.photoutil.ui.home.HomeVP
-import com.welrotix.photoutil.ui.login.bean.UserInfoBean
 import com.welrotix.photoutil.utils.UserHelper
 import com.welrotix.photoutil.wxapi.WXEntryActivity
 import org.junit.Assert.assertEquals
@@ -27,32 +23,13 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Calls the stub server as another client would; used by GoldTest and TopUpTest. */
 internal object GoldServer {
-    fun api(name: String, token: String?, body: String = "{}"): JsonObject {
-        val c = URL("http://localhost:8091/api/$name").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        token?.let { c.setRequestProperty("token", it) }
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
-    }
-
-    /** A new user signed in through the login endpoint (type 1), stored as the app stores it. */
-    fun signIn(): UserInfoBean {
-        val info = Gson().fromJson(api("login", null, """{"type":"1"}""").get("data"), UserInfoBean::class.java)
-        UserHelper.setToken(info.token)
-        UserHelper.setInfo(info)
-        return info
-    }
-
     /** The balance of the user the app is signed in as (its token is refreshed at start). */
-    fun gold() = api("userInfo", UserHelper.token()).getAsJsonObject("data").get("gold").asInt
+    fun gold() = Server.api("userInfo", token = UserHelper.token()).getAsJsonObject("data").get("gold").asInt
 
-    fun taskStatus() = api("queryDayCompleted", UserHelper.token()).getAsJsonArray("data").map { it.asJsonObject.get("status").asInt }
+    fun taskStatus() = Server.api("queryDayCompleted", token = UserHelper.token()).getAsJsonArray("data").map { it.asJsonObject.get("status").asInt }
 }
 
 /** Gold centre (Me → 获取金币): sign-in grid, tasks with done/total, shares, market review, collecting gold. */
@@ -63,7 +40,7 @@ class GoldTest : AppTest() {
 
     private fun open() {
         UserHelper.setIsAccept(false)
-        GoldServer.signIn()
+        Server.signIn()
         launch()
         click(waitForTop<HomeVP>().view(R.id.me))
         click(activity.findViewById<View>(R.id.myGetGold)!!)

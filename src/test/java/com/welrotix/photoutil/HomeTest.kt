@@ -16,8 +16,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.ms.banner.Banner
 import com.welrotix.photoutil.ui.WebFragment
 import com.welrotix.photoutil.ui.home.HomeVP
@@ -35,28 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
-import java.net.HttpURLConnection
-import java.net.URL
-
-/** Talks to the stub server the way another client would; shared by HomeTest and HotDetailTest. */
-internal object HomeServer {
-    fun api(name: String, body: String = "{}", token: String? = null): JsonObject {
-        val c = URL("http://localhost:8091/api/$name").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        token?.let { c.setRequestProperty("token", it) }
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
-    }
-
-    /** A new user signed in through the login endpoint (type 1), stored as the app stores it. */
-    fun signIn(): UserInfoBean {
-        val info = Gson().fromJson(api("login", """{"type":"1"}""").get("data"), UserInfoBean::class.java)
-        UserHelper.setToken(info.token)
-        UserHelper.setInfo(info)
-        return info
-    }
-}
 
 /** Start and home feed: agreement dialog, tabs, back to exit, feed, refresh, likes, sign-out on 2002, update. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,8 +140,8 @@ class HomeTest : AppTest() {
         assertTrue(shown(UpdateDialog::class.java).isEmpty())
 
         val likes = row(2).findViewById<TextView>(R.id.tvLike).text.toString().toInt()
-        val other = HomeServer.api("login", """{"type":"1"}""").getAsJsonObject("data").get("token").asString
-        HomeServer.api("praise", """{"type":"1","id":"2"}""", other)
+        val other = Server.api("login", """{"type":"1"}""").getAsJsonObject("data").get("token").asString
+        Server.api("praise", """{"type":"1","id":"2"}""", other)
         list.scrollToPosition(0)
         val srl = activity.findViewById<SwipeRefreshLayout>(R.id.srfHome)
         val x = srl.width / 2f
@@ -187,10 +163,10 @@ class HomeTest : AppTest() {
     @Test
     fun likeSignedInCountsOnServerAndScreenAndSecondTapTakesItBack() {
         UserHelper.setIsAccept(false)
-        HomeServer.signIn()
+        Server.signIn()
         openFeed()
         fun likes() = row(1).findViewById<TextView>(R.id.tvLike).text.toString().toInt()
-        fun server() = HomeServer.api("home").getAsJsonObject("data").getAsJsonArray("hotCaseList")[0].asJsonObject.get("praise").asInt
+        fun server() = Server.api("home").getAsJsonObject("data").getAsJsonArray("hotCaseList")[0].asJsonObject.get("praise").asInt
         val before = likes()
         assertEquals(before, server())
         click(row(1).findViewById(R.id.llLike))

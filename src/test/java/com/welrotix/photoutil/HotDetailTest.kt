@@ -24,14 +24,14 @@ class HotDetailTest : AppTest() {
     companion object {
         /** Case 2 gets 25 comments from other users, so its comments take two pages. */
         @BeforeClass @JvmStatic fun seedComments() {
-            val token = HomeServer.api("login", """{"type":"1"}""").getAsJsonObject("data").get("token").asString
-            for (i in 1..25) HomeServer.api("comment", """{"context":"评论$i","hotCaseId":"2"}""", token)
+            val token = Server.api("login", """{"type":"1"}""").getAsJsonObject("data").get("token").asString
+            for (i in 1..25) Server.api("comment", """{"context":"评论$i","hotCaseId":"2"}""", token)
         }
     }
 
     private lateinit var detail: HotDetail
 
-    private fun comments(case: Int) = HomeServer.api("queryComment", """{"hotCaseId":"$case","page":{"pageIndex":"0","pageSize":"100"}}""")
+    private fun comments(case: Int) = Server.api("queryComment", """{"hotCaseId":"$case","page":{"pageIndex":"0","pageSize":"100"}}""")
         .getAsJsonObject("data").getAsJsonArray("list").map { it.asJsonObject }
 
     private fun row(position: Int): View {
@@ -84,7 +84,7 @@ class HotDetailTest : AppTest() {
 
     @Test
     fun postingACommentPutsItOnTopAndOnTheServerAndEmptyIsRefused() {
-        HomeServer.signIn()
+        Server.signIn()
         openCase(1)
         val before = comments(1).size
         val field = detail.view<EditText>(R.id.etCommentContent)
@@ -104,7 +104,7 @@ class HotDetailTest : AppTest() {
 
     @Test
     fun likingACommentRaisesItsCountOnServerAndScreen() {
-        HomeServer.signIn()
+        Server.signIn()
         openCase(1)
         val id = detail.adapter.data[0].id!!
         fun server() = comments(1).single { it.get("id").asInt == id }.get("praise").asInt

@@ -6,15 +6,12 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.welrotix.photoutil.network.ApiStore
 import com.welrotix.photoutil.network.MapToRespBody
 import com.welrotix.photoutil.ui.home.HomeVP
 import com.welrotix.photoutil.ui.login.Login
 import com.welrotix.photoutil.ui.login.LoginSucess
-import com.welrotix.photoutil.ui.login.bean.UserInfoBean
 import com.welrotix.photoutil.ui.widget.VerifyView
 import com.welrotix.photoutil.utils.UserHelper
 import com.zh.mvvmcore.R as CoreR
@@ -29,8 +26,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Accounts on the stub server for the login, profile and info-page tests. */
 internal object Accounts {
@@ -38,27 +33,10 @@ internal object Accounts {
 
     fun phone() = "139" + next++
 
-    /** A new user through the login endpoint (type 1), stored as the app stores a session. */
-    fun signIn(): UserInfoBean {
-        val info = runBlocking { ApiStore.get().login(MapToRespBody.get(mapOf("type" to "1"))) }.data!!
-        UserHelper.setToken(info.token)
-        UserHelper.setInfo(info)
-        return info
-    }
-
     /** A repaired photo of the signed-in user, as the repair call makes it (type 2 is free). */
     fun repair() = assertTrue(runBlocking {
         ApiStore.get().repair(MapToRespBody.get(mapOf("quniuKey" to "avatar.png", "type" to "2")))
     }.success)
-
-    fun api(name: String, body: String = "{}", token: String? = null): JsonObject {
-        val c = URL("http://localhost:8091/api/$name").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        token?.let { c.setRequestProperty("token", it) }
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
-    }
 }
 
 /** Login by phone and code, without a code and one-key; the token refresh at start. */
@@ -112,8 +90,8 @@ class LoginTest : AppTest() {
     @Test
     fun phoneAndCodeChecksAndServerRefusals() {
         val phone = Accounts.phone()
-        Accounts.api("getVerifyCode", """{"phone":"$phone"}""")
-        Accounts.api("login", """{"type":"2","phone":"$phone","code":"${StubServer.lastCode(phone)}"}""")
+        Server.api("getVerifyCode", """{"phone":"$phone"}""")
+        Server.api("login", """{"type":"2","phone":"$phone","code":"${StubServer.lastCode(phone)}"}""")
         val login = openLogin()
 
         login.enter("1380013")
@@ -164,7 +142,7 @@ class LoginTest : AppTest() {
         assertFalse(UserHelper.isLogin())
 
         val token = "carrier-" + Accounts.phone()
-        val known = Accounts.api("login", """{"type":"5","code":"$token"}""").getAsJsonObject("data").get("id").asInt
+        val known = Server.api("login", """{"type":"5","code":"$token"}""").getAsJsonObject("data").get("id").asInt
         PhoneNumberAuthHelper.setTestEnvironment(true, token)
         login.view<View>(R.id.btnPhoneLogin).performClick()
         val loading = ShadowDialog.getLatestDialog() as Dialog
@@ -180,12 +158,12 @@ class LoginTest : AppTest() {
         waitFor("feed signed out") { feed() > 1 }
         assertEquals("", UserHelper.token())
 
-        val user = Accounts.signIn()
+        val user = Server.signIn()
         launch()
         waitFor("token renewed") { UserHelper.token().let { it.isNotEmpty() && it != user.token } }
         waitFor("feed signed in") { feed() > 1 }
         assertEquals(user.gold.toString(), gold(R.id.tvAmount))
-        assertEquals(user.id, Accounts.api("userInfo", token = UserHelper.token()).getAsJsonObject("data").get("id").asInt)
+        assertEquals(user.id, Server.api("userInfo", token = UserHelper.token()).getAsJsonObject("data").get("id").asInt)
     }
 
     private fun feed() = activity.findViewById<RecyclerView>(R.id.rvList).adapter?.itemCount ?: 0

@@ -60,7 +60,7 @@ class ProfileTest : AppTest() {
 
     @Test
     fun signedInProfileShowsUserAndEntriesOpenTheirScreens() {
-        val user = Accounts.signIn()
+        val user = Server.signIn()
         Accounts.repair()
         openMe()
         waitFor("profile") { text(R.id.tvUsername) == user.nickname }
@@ -77,7 +77,7 @@ class ProfileTest : AppTest() {
 
     @Test
     fun logoutAsksFirstThenClearsSessionProfileAndHomeGold() {
-        val user = Accounts.signIn()
+        val user = Server.signIn()
         openMe()
         waitFor("profile") { text(R.id.tvUsername) == user.nickname }
         val token = UserHelper.token()
@@ -97,6 +97,6 @@ class ProfileTest : AppTest() {
         assertEquals("0", text(R.id.tvMoney))
         assertEquals("0", text(R.id.tvAmount))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.myLogout).visibility)
-        assertEquals(2002, Accounts.api("userInfo", token = token).get("code").asInt)
+        assertEquals(2002, Server.api("userInfo", token = token).get("code").asInt)
     }
 }

@@ -54,9 +54,7 @@ import java.io.File
 @Config(qualifiers = "w360dp-h720dp")
 class RepairTest : AppTest() {
     private fun signIn(spent: Int = 0) {
-        val info = runBlocking { ApiStore.get().login(MapToRespBody.get(mapOf("type" to "1"))) }.data!!
-        UserHelper.setToken(info.token)
-        UserHelper.setInfo(info)
+        Server.signIn()
         repeat(spent) { spendTen() }
     }
 

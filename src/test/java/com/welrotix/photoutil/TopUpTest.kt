@@ -31,7 +31,7 @@ class TopUpTest : AppTest() {
 
     private fun open() {
         UserHelper.setIsAccept(false)
-        GoldServer.signIn()
+        Server.signIn()
         launch()
         click(waitForTop<HomeVP>().view(R.id.me))
         click(activity.findViewById<View>(R.id.ivGoCz)!!)
@@ -100,7 +100,7 @@ class TopUpTest : AppTest() {
     @Test
     fun failedPriceLoadLeavesThePage() {
         UserHelper.setIsAccept(false)
-        GoldServer.signIn()
+        Server.signIn()
         launch()
         click(waitForTop<HomeVP>().view(R.id.me))
         var opened = false
