@@ -2,7 +2,10 @@ package com.welrotix.photoutil
 
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
+import android.view.MotionEvent
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -104,6 +107,19 @@ abstract class AppTest {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun <V : View> Fragment.view(id: Int): V = requireView().findViewById(id)
+
+    /** A finger tap on the word inside the text view, where LinkMovementMethod finds its link. */
+    fun tapWord(tv: TextView, word: String) {
+        val off = tv.text.indexOf(word) + 1
+        val line = tv.layout.getLineForOffset(off)
+        val x = tv.layout.getPrimaryHorizontal(off) + tv.totalPaddingLeft
+        val y = (tv.layout.getLineTop(line) + tv.layout.getLineBottom(line)) / 2f + tv.totalPaddingTop
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val now = SystemClock.uptimeMillis()
+            tv.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+            idle()
+        }
+    }
 
     fun click(v: View) { v.performClick(); idle() }
 }

@@ -62,15 +62,6 @@ class HomeTest : AppTest() {
         idle()
     }
 
-    /** A finger tap on the word inside the text view, where LinkMovementMethod finds its link. */
-    private fun tapWord(tv: TextView, word: String) {
-        val off = tv.text.indexOf(word) + 1
-        val line = tv.layout.getLineForOffset(off)
-        val x = tv.layout.getPrimaryHorizontal(off) + tv.totalPaddingLeft
-        val y = (tv.layout.getLineTop(line) + tv.layout.getLineBottom(line)) / 2f + tv.totalPaddingTop
-        touch(tv, MotionEvent.ACTION_DOWN, x, y)
-        touch(tv, MotionEvent.ACTION_UP, x, y)
-    }
 
     private fun agreement(): AgreementDialog {
         waitFor("agreement dialog") { shown(AgreementDialog::class.java).isNotEmpty() }
