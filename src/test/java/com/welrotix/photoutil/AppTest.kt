@@ -122,4 +122,14 @@ abstract class AppTest {
     }
 
     fun click(v: View) { v.performClick(); idle() }
+
+    /** A finger pulling down from the top of [v], as a pull to refresh. */
+    fun pullDown(v: View) {
+        val now = SystemClock.uptimeMillis()
+        for (i in 0..11) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.width / 2f, 10f + minOf(i, 10) * 40f, 0))
+            idle()
+        }
+    }
 }

@@ -2,11 +2,9 @@ package com.welrotix.photoutil
 
 import android.app.Dialog
 import android.content.Intent
-import android.os.SystemClock
 import android.provider.Settings
 import android.text.Editable
 import android.text.TextWatcher
-import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -54,12 +52,6 @@ class HomeTest : AppTest() {
         waitForTop<HomeVP>()
         waitFor("hot cases") { list().adapter?.itemCount == 3 && !activity.findViewById<SwipeRefreshLayout>(R.id.srfHome).isRefreshing }
         return list()
-    }
-
-    private fun touch(v: View, action: Int, x: Float, y: Float) {
-        val now = SystemClock.uptimeMillis()
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
-        idle()
     }
 
 
@@ -134,11 +126,7 @@ class HomeTest : AppTest() {
         val other = Server.api("login", """{"type":"1"}""").getAsJsonObject("data").get("token").asString
         Server.api("praise", """{"type":"1","id":"2"}""", other)
         list.scrollToPosition(0)
-        val srl = activity.findViewById<SwipeRefreshLayout>(R.id.srfHome)
-        val x = srl.width / 2f
-        touch(srl, MotionEvent.ACTION_DOWN, x, 10f)
-        for (i in 1..10) touch(srl, MotionEvent.ACTION_MOVE, x, 10f + i * 40f)
-        touch(srl, MotionEvent.ACTION_UP, x, 410f)
+        pullDown(activity.findViewById(R.id.srfHome))
         waitFor("refreshed count") { row(2).findViewById<TextView>(R.id.tvLike).text == "${likes + 1}" }
         assertEquals(3, list.adapter!!.itemCount)
     }

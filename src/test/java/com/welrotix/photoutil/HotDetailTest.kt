@@ -83,6 +83,19 @@ class HotDetailTest : AppTest() {
     }
 
     @Test
+    fun pullToRefreshShowsTheServersCurrentComments() {
+        openCase(1)
+        val other = Server.api("login", """{"type":"1"}""").getAsJsonObject("data").get("token").asString
+        Server.api("comment", """{"context":"刚发的评论","hotCaseId":"1"}""", other)
+        Server.api("praise", """{"type":"2","id":"${detail.adapter.data[1].id}"}""", other)
+        row(0)
+        pullDown(detail.view(R.id.swipeLayout))
+        waitFor("new first page") { detail.adapter.data[0].content == "刚发的评论" }
+        assertEquals(comments(1)[0].get("content").asString, row(1).findViewById<TextView>(R.id.tvContent).text)
+        assertEquals("${comments(1)[2].get("praise").asInt}", row(3).findViewById<TextView>(R.id.tvLike).text)
+    }
+
+    @Test
     fun postingACommentPutsItOnTopAndOnTheServerAndEmptyIsRefused() {
         Server.signIn()
         openCase(1)

@@ -158,6 +158,7 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
                     // With isRefresh true the old list is cleared first; otherwise the new page is
                     // appended. Both data.list and data.total are asserted non-null.
                     adapter.data.addAll(data.list!!)
+                    adapter.notifyDataSetChanged()
                     // More pages are allowed while fewer items are held than the server total,
                     // e.g. 20 held of 35 keeps loading, 35 of 35 ends it.
                     if (adapter.data.size < data.total!!) {
