@@ -114,22 +114,23 @@ abstract class AppTest {
         val line = tv.layout.getLineForOffset(off)
         val x = tv.layout.getPrimaryHorizontal(off) + tv.totalPaddingLeft
         val y = (tv.layout.getLineTop(line) + tv.layout.getLineBottom(line)) / 2f + tv.totalPaddingTop
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val now = SystemClock.uptimeMillis()
-            tv.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
-            idle()
-        }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) touch(tv, action, x, y)
     }
 
     fun click(v: View) { v.performClick(); idle() }
 
+    /** One touch event on [v] at (x, y), as a finger gives it. */
+    fun touch(v: View, action: Int, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        idle()
+    }
+
     /** A finger pulling down from the top of [v], as a pull to refresh. */
     fun pullDown(v: View) {
-        val now = SystemClock.uptimeMillis()
-        for (i in 0..11) {
-            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.width / 2f, 10f + minOf(i, 10) * 40f, 0))
-            idle()
-        }
+        val x = v.width / 2f
+        touch(v, MotionEvent.ACTION_DOWN, x, 10f)
+        for (i in 1..10) touch(v, MotionEvent.ACTION_MOVE, x, 10f + i * 40f)
+        touch(v, MotionEvent.ACTION_UP, x, 410f)
     }
 }

@@ -54,7 +54,6 @@ class HomeTest : AppTest() {
         return list()
     }
 
-
     private fun agreement(): AgreementDialog {
         waitFor("agreement dialog") { shown(AgreementDialog::class.java).isNotEmpty() }
         return shown(AgreementDialog::class.java).single() as AgreementDialog

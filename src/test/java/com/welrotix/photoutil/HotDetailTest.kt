@@ -1,6 +1,5 @@
 package com.welrotix.photoutil
 
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -54,11 +53,7 @@ class HotDetailTest : AppTest() {
     }
 
     private fun tap(v: View) {
-        val now = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.width / 2f, v.height / 2f, 0))
-            idle()
-        }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) touch(v, action, v.width / 2f, v.height / 2f)
     }
 
     @Test
