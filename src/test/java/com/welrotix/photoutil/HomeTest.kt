@@ -181,9 +181,15 @@ class HomeTest : AppTest() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) { texts.add(s.toString()) }
         })
+        @Suppress("UNCHECKED_CAST")
+        val files = StubServer::class.java.getDeclaredField("files").apply { isAccessible = true }.get(null) as MutableMap<String, ByteArray>
+        val apk = files.remove("app.apk")!!
+        click(btn)
+        waitFor("failed download") { btn.isEnabled }
+        files["app.apk"] = apk
         click(btn)
         waitFor("download") { btn.isEnabled }
-        assertEquals(listOf("下载中 100%", "安装"), texts)
+        assertEquals(listOf("下载失败，点击重试", "下载中 100%", "安装"), texts)
         assertEquals("stub apk", activity.cacheDir.resolve("update.apk").readText())
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).nextStartedActivity.action)
 

@@ -58,6 +58,8 @@ class DownloadUtil private constructor() {
                 val buf = ByteArray(2048)
                 var sum = 0L
                 try {
+                    // An error status such as 404 is a failed download, not a file to save.
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code())
                     `is` = response.body()?.byteStream()
                     // Throws inside the try when there is no body, which ends as onDownloadFailed.
                     // contentLength() is -1 when the server sends no length, which makes progress

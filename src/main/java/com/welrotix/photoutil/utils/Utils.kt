@@ -110,10 +110,10 @@ class Utils{
 
         fun getAppOps(context: Context, packageName: String = context.packageName): Boolean {
             try {
-                val sevice: Any? = context.getSystemService(Context.POWER_SERVICE)
+                val sevice: Any? = context.getSystemService(Context.APP_OPS_SERVICE)
                 if (sevice != null) {
-                    // Reflective lookup on whatever object the service returns; if it has no such
-                    // method, the exception is caught and the result is false.
+                    // checkOp(op, uid, package) is looked up on AppOpsManager by reflection; if it
+                    // is missing, the exception is caught and the result is false.
                     val checkOp = sevice.javaClass.getMethod(
                         "checkOp", *arrayOf(
                             Int::class.java,
@@ -161,7 +161,7 @@ class Utils{
 
         fun isEmail(string: String?): Boolean {
             string ?: return false
-            val strPattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"
+            val strPattern = "^([a-z0-9A-Z]+[-\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"
             val p = Pattern.compile(strPattern)
             val m = p.matcher(string)
             return m.matches()
@@ -292,7 +292,7 @@ class Utils{
             return null
         }
 
-        fun savePhoto(context: Context, file: File) {
+        fun savePhoto(context: Context, file: File): Boolean {
             val resolver = context.contentResolver
             val contentValues = ContentValues()
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
@@ -310,9 +310,11 @@ class Utils{
                 outputStream?.close()
                 inputStream.close()
                 Log.d("GsonUtils", "outputStream=")
+                return true
             } catch (e: Exception) {
                 e.printStackTrace()
                 Log.d("GsonUtils", "Exception=$e")
+                return false
             }
         }
         fun openWeb(context : Context,url : String ?){
@@ -342,17 +344,15 @@ class Utils{
         }
 
         private fun getRandom(count: Int): Int {
-            // Returns 0..count rounded, so both ends get half the weight of the inner values.
-            return Math.round(Math.random() * count).toInt()
+            // Returns 0 until count, each value equally likely.
+            return (Math.random() * count).toInt()
         }
         private val string = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890"
 
         fun getRandomString(length: Int): String {
             val builer = StringBuffer()
             for (i in 0 until length) {
-                // With bound length-1 = 35 the index never exceeds 35; '0' at index 35 and 'A' at
-                // 0 are half as likely as the others.
-                builer.append(string[getRandom(string.length-1)])
+                builer.append(string[getRandom(string.length)])
             }
             return builer.toString()
 

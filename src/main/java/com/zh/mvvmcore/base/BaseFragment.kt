@@ -19,6 +19,7 @@ import com.zh.mvvmcore.StatusBarMode
 
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 
 /**
  * Fragment base that keeps optional loading/error overlays on the root view, handles toasts for
@@ -159,6 +160,8 @@ abstract class BaseFragment : BaseFragmentEx() {
         try {
             resultEntity = call()
         } catch (e: Exception) {
+            // A cancelled coroutine stops here rather than reporting a failed request.
+            if (e is CancellationException) throw e
             e.printStackTrace()
             resultEntity = when (e) {
                 is SocketTimeoutException -> {

@@ -8,18 +8,21 @@ abstract class BaseVMFragment<VM : BaseViewModel> : BaseFragment() {
 
 
     lateinit var mViewModel: VM
+    private var observing = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mViewModel = initVM()
+        observing = false
     }
 
     override fun onSupportVisible() {
         super.onSupportVisible()
         // Observers are only attached once the view exists, since onSupportVisible can fire before
-        // onViewCreated.
-        if (view != null) {
+        // onViewCreated, and only once per view, since it fires each time the fragment shows.
+        if (view != null && !observing) {
             if (this::mViewModel.isInitialized) {
+                observing = true
                 onStartObserve()
             } else {
                 logg("警告 mViewModel未初始化 无法正确使用VM！")

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.zh.mvvmcore.ApiResponse
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,6 +27,8 @@ open class BaseViewModel : ViewModel() {
         try {
             apiResponse = call.invoke()
         } catch (e: Exception) {
+            // A cancelled coroutine stops here rather than reporting a failed request.
+            if (e is CancellationException) throw e
             e.printStackTrace()
             // Network failures are turned into a failed response so the status below is still published
             when (e) {
