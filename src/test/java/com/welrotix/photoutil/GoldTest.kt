@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.welrotix.photoutil.ui.gold.GetGold
 import com.welrotix.photoutil.ui.home.HomeVP
+import com.welrotix.photoutil.ui.topup.TopUp
 import com.welrotix.photoutil.utils.UserHelper
 import com.welrotix.photoutil.wxapi.WXEntryActivity
 import org.junit.Assert.assertEquals
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /** Calls the stub server as another client would; used by GoldTest and TopUpTest. */
 internal object GoldServer {
@@ -75,6 +77,21 @@ class GoldTest : AppTest() {
     }
 
     @Test
+    fun signInTakenElsewhereIsOnlyReportedOnceAsRefused() {
+        open()
+        click(gold.view(R.id.tvCz))
+        waitForTop<TopUp>()
+        activity.onBackPressed()
+        waitForTop<GetGold>()
+        Server.api("signIn", token = UserHelper.token())
+        val shown = ShadowToast.shownToastCount()
+        click(cell(0)!!)
+        waitFor("refusal") { toast() == "今日已签到" && !gold.loadingDialog.isShowing }
+        idle()
+        assertEquals(shown + 1, ShadowToast.shownToastCount())
+    }
+
+    @Test
     fun wechatShareResultMarksTheTaskDoneAndCollectingAddsGold() {
         open()
         assertEquals("(0/5)", header())
@@ -95,6 +112,22 @@ class GoldTest : AppTest() {
         assertFalse(button(1)!!.isEnabled)
         assertEquals(listOf(2, 0, 0, 0, 0), GoldServer.taskStatus())
         assertEquals(25, GoldServer.gold())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h480dp")
+    fun rowsScrolledIntoAClaimedTasksPlaceStayUsable() {
+        UserHelper.setIsAccept(false)
+        Server.signIn()
+        for (call in listOf("completedTask", "getGold")) Server.api(call, """{"taskId":"1"}""", UserHelper.token())
+        launch()
+        click(waitForTop<HomeVP>().view(R.id.me))
+        click(activity.findViewById<View>(R.id.myGetGold)!!)
+        gold = waitForTop()
+        waitFor("claimed task") { button(1)?.text == "已领取" }
+        assertTrue(tasks().canScrollVertically(1))
+        while (tasks().canScrollVertically(1)) { tasks().scrollBy(0, 40); idle() }
+        assertEquals("去填写" to true, button(5)!!.let { it.text.toString() to it.isEnabled })
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /** Hot case detail: header, comment pages, posting (empty refused), liking a comment, the picture viewer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +122,17 @@ class HotDetailTest : AppTest() {
         click(row(1).findViewById(R.id.llLike))
         waitFor("liked") { row(1).findViewById<TextView>(R.id.tvLike).text == "${before + 1}" }
         assertEquals(before + 1, server())
+
+        // Once the session has ended on the server a like fails and no count changes.
+        Server.api("logout", token = UserHelper.token())
+        val other = row(2).findViewById<TextView>(R.id.tvLike).text.toString()
+        val header = row(0).findViewById<TextView>(R.id.tvLike).text.toString()
+        for (position in listOf(2, 0)) {
+            ShadowToast.reset()
+            click(row(position).findViewById(R.id.llLike))
+            waitFor("refused") { toast() == "点赞失败" }
+        }
+        assertEquals(other to header, row(2).findViewById<TextView>(R.id.tvLike).text.toString() to row(0).findViewById<TextView>(R.id.tvLike).text.toString())
     }
 
     @Test

@@ -209,9 +209,14 @@ class RepairTest : AppTest() {
         click(ai.view(R.id.btnRepair))
         val enter = pickAndCrop(picture(40, 60), CropImageView.CropMode.FREE)
         assertEquals("10" to "20", texts(enter))
-        confirm(enter)
+        val done = confirm(enter)
         assertEquals(10, serverGold())
         assertEquals(1, lastType())
+
+        waitFor("gold on screen") { activity.findViewById<TextView>(R.id.tvAmount)!!.text.toString() == "10" }
+        homeVM().userInfo.value = null
+        click(done.view(R.id.btnNext))
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
 
     @Test
@@ -223,6 +228,21 @@ class RepairTest : AppTest() {
             click(top()!!.view(R.id.btnRepair))
             waitForTop<Login>()
             backHome()
+        }
+    }
+
+    @Test
+    fun repairWithoutUserInfoClosesWithoutPicker() {
+        signIn()
+        open(R.id.cvPhotoRepairHot, gold = 20)
+        for (entry in listOf(0, R.id.cvPhotoRepairHd)) {
+            if (entry != 0) click(activity.findViewById<View>(entry)!!)
+            waitFor("repair screen") { top() is Repair || top() is AIRepair }
+            homeVM().userInfo.value = null
+            click(top()!!.view(R.id.btnRepair))
+            assertEquals("程序异常", toast())
+            waitForTop<HomeVP>()
+            assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
         }
     }
 

@@ -53,15 +53,16 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
         }
 
         // Tapping any day cell signs in, whichever position was tapped. The reward list is
-        // refreshed before the dialog closes, and the user info after it.
+        // refreshed before the dialog closes, and the user info after it; only a sign-in the
+        // server took is reported as a success.
         adapter.setOnItemClickListener { adapter, view, position ->
             lifecycleScope.launch {
                 loadingDialog.show()
-                mViewModel.signIn()
+                val result = mViewModel.signIn()
                 queryDayCompleted()
                 loadingDialog.dismiss()
                 homeViewModel.userInfo()
-                show("签到成功")
+                if (result.success) show("签到成功")
             }
 
 
@@ -295,7 +296,7 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
         }
 
         requireView().findViewById<TextView>(R.id.tvGold).text =
-            homeViewModel.userInfo.value?.gold.toString()
+            homeViewModel.userInfo.value?.gold?.toString()
 
     }
 

@@ -259,12 +259,8 @@ class Home : BaseVMFragment<HomeViewModel>() {
                             }
                             adapter.notifyItemChanged(position)
                         } else {
-                            // On a failed request the item is forced back to not-liked and its
-                            // count is lowered by one, even though it was never raised here.
+                            // On a failed request the item stays not-liked with its count as it was.
                             adapter.data[position - 1]?.isPraise = false
-                            adapter.data[position - 1]?.let {
-                                it.praise = it.praise!! - 1
-                            }
                             adapter.notifyItemChanged(position)
                             show("点赞失败")
                         }
@@ -335,8 +331,8 @@ class Home : BaseVMFragment<HomeViewModel>() {
     }
 
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         // Auto-play is paired with stopAutoPlay in onPause, so the banner only scrolls while the
         // fragment is in the foreground.
         adapter.headerLayout?.findViewById<Banner?>(R.id.banner)?.startAutoPlay()

@@ -112,8 +112,6 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
                         } else {
                             //更新页面数据
                             adapter.data[position - 1].isPraise = false
-                            adapter.data[position - 1].praise =
-                                adapter.data[position - 1].praise!! - 1
                             adapter.notifyItemChanged(position)
                             show("点赞失败")
                         }
@@ -299,8 +297,6 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
                             } else {
                                 //更新页面数据
                                 homeViewModel.hotCaseItem?.isPraise = false
-                                homeViewModel.hotCaseItem?.praise =
-                                    homeViewModel.hotCaseItem?.praise!! - 1
                                 adapter.headerLayout?.findViewById<TextView>(R.id.tvLike)?.text =
                                     homeViewModel.hotCaseItem?.praise.toString()
                                 adapter.headerLayout?.findViewById<ImageView>(R.id.ivLike)

@@ -138,7 +138,7 @@ class Feekback : BaseFragment() {
                     // as null.
                     add(Utils.zoomImg(i)?.absolutePath?:continue)
                 }
-                // The selection replaces the pane's image list instead of appending to it.
+                // Setting images appends the selection to the images already in the pane.
                 requireView().findViewById<ImagesPaneView>(R.id.ipvImages).images = this
             }
         }

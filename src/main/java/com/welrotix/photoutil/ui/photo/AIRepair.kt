@@ -81,9 +81,9 @@ class AIRepair : BaseVMFragment<RepairViewModel>() {
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                     show("程序异常")
-                    // After pop() the code below still runs, so the permission request can fire
-                    // even though the screen is closing.
+                    // The screen is closing, so the permission request and picker do not run.
                     pop()
+                    return@setOnClickListener
                 }
                 ZPermission.get(requireActivity())
                     ?.req(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)

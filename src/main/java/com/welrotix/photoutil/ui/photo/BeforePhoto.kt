@@ -50,7 +50,7 @@ class BeforePhoto:BaseVMFragment<BeforePhotoViewModel>() {
                         view.findViewById<TextView>(com.zh.mvvmcore.R.id.tvContent).text = "暂无历史照片"
                         adapter.setEmptyView(view)
                     }
-                    adapter.addData_n(it.list!!)
+                    adapter.addData_n(it.list.orEmpty())
                     // More pages are requested only while fewer rows are shown than total; for
                     // example, 20 rows of a total of 45 keeps loading on.
                     if (adapter.data.size < it.total!!) {

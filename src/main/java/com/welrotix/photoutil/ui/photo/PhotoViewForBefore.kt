@@ -52,10 +52,8 @@ class PhotoViewForBefore: BaseFragment() {
                     // dialog and toast work onto it, and skips it if the view is gone.
                     getView()?.post {
                         loadingDialog.dismiss()
-                        // The success toast shows as soon as the save is started, before
-                        // permission is granted.
+                        // The result toast shows once permission is granted and the save has run.
                         savePhoto(it)
-                        show("保存成功")
                     }
 
                 },
@@ -119,7 +117,7 @@ class PhotoViewForBefore: BaseFragment() {
             ?.req(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ?.listener {
                 // Runs only once both storage permissions are granted.
-                Utils.savePhoto(requireContext(),file)
+                show(if (Utils.savePhoto(requireContext(),file)) "保存成功" else "保存失败")
             }
     }
 

@@ -94,9 +94,9 @@ class Repair : BaseVMFragment<RepairViewModel>() {
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
                 show("\u7a0b\u5e8f\u5f02\u5e38")
-                // Without an early return, execution falls through to the permission request after
-                // the pop.
+                // The fragment is popped, so the permission request and picker do not run.
                 pop()
+                return@setOnClickListener
             }
 
             // The picker opens only from the permission listener, after camera and storage access

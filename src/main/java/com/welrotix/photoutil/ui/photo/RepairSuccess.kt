@@ -108,7 +108,6 @@ class RepairSuccess : BaseFragment(),IUiListener {
             view?.post {
                 loadingDialog.dismiss()
                 savePhoto(it)
-                requireView().findViewById<TextView>(R.id.tvSave).text = "已保存至相册"
             }
         }){
             view?.post {
@@ -137,8 +136,8 @@ class RepairSuccess : BaseFragment(),IUiListener {
             return
         }
         // Colorizing skips the gold check. Every other repair type needs at least onceGold gold
-        // before the picker opens.
-        if ((repairViewModel.repairType == RepairViewModel.RepairType.REPAIR_COLOR) || (homeViewModel.userInfo.value?.onceGold!! <= homeViewModel.userInfo.value?.gold!!)){
+        // before the picker opens; values not yet loaded count as 0 and the server decides.
+        if ((repairViewModel.repairType == RepairViewModel.RepairType.REPAIR_COLOR) || ((homeViewModel.userInfo.value?.onceGold ?: 0) <= (homeViewModel.userInfo.value?.gold ?: 0))){
             ZPermission.get(requireActivity())
                 ?.req(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
                 ?.listener {
@@ -160,14 +159,15 @@ class RepairSuccess : BaseFragment(),IUiListener {
     }
 
     /**
-     * Saving waits for storage permission. If permission is refused, the listener never runs,
-     * although the label still reads as saved.
+     * Saving waits for storage permission. If permission is refused, the listener never runs and
+     * the label keeps reading as saving.
      */
     private fun savePhoto(file: File){
         ZPermission.get(requireActivity())
             ?.req(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ?.listener {
-                Utils.savePhoto(requireContext(), file)
+                requireView().findViewById<TextView>(R.id.tvSave).text =
+                    if (Utils.savePhoto(requireContext(), file)) "已保存至相册" else "保存失败"
             }
     }
 

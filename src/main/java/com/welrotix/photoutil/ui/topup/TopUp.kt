@@ -98,6 +98,8 @@ class TopUp : BaseVMFragment<TopUpViewModel>() {
     private fun payMoney(
     ) {
         lifecycleScope.launch {
+            // Nothing to pay for until a tier is loaded.
+            if (adapter.selectPosition !in adapter.data.indices) return@launch
             MobclickAgent.onEventObject(
                 requireContext(),
                 "topup",
@@ -107,7 +109,7 @@ class TopUp : BaseVMFragment<TopUpViewModel>() {
                     "pay_title" to adapter.data[adapter.selectPosition].name.toString()
                 )
             )
-            // selectPosition must index a loaded tier; if the list is still empty this throws.
+            // selectPosition indexes a loaded tier, as checked above.
             val mData = adapter.data[adapter.selectPosition]
             mViewModel.curPrices = adapter.data[adapter.selectPosition]
             if (requireView().findViewById<ImageRadioView>(R.id.cash_wechat).getIsCheck()
@@ -183,6 +185,9 @@ class TopUp : BaseVMFragment<TopUpViewModel>() {
                                 loadingDialog.dismiss()
                                 show("支付失败")
                             }
+                        } else {
+                            loadingDialog.dismiss()
+                            show("支付失败")
                         }
                     } else {
                         loadingDialog.dismiss()

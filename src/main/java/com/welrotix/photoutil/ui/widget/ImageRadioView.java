@@ -40,7 +40,7 @@ public class ImageRadioView extends RelativeLayout {
         initView(view);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageRadioView);
         String title = a.getString(R.styleable.ImageRadioView_title);
-        // Defaults to 0 when no icon attribute is set, which getDrawable below cannot resolve.
+        // Defaults to 0 when no icon attribute is set, and then no icon is shown.
         int iconres = a.getResourceId(R.styleable.ImageRadioView_icon, 0);
         view.setOnClickListener(new OnClickListener() {
             @Override
@@ -55,7 +55,8 @@ public class ImageRadioView extends RelativeLayout {
             }
         });
         mTitleImageradioview.setText(title);
-        mIconImageradioview.setImageDrawable(context.getDrawable(iconres));
+        if (iconres != 0)
+            mIconImageradioview.setImageDrawable(context.getDrawable(iconres));
         // ischeck is always false here, so rows start showing topup_check.
         if (ischeck) {
             mCheckImageradioview.setImageDrawable(context.getDrawable(R.drawable.topup_check1));

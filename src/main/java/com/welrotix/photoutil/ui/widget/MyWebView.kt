@@ -20,8 +20,8 @@ class MyWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
             override fun onPageFinished(view: WebView, url: String) {
                 if (::onLoadingFinshListener.isInitialized) {
-                    // The title may be null before a page sets one.
-                    onLoadingFinshListener.invoke(view.title)
+                    // A page without a title is passed on as an empty one.
+                    onLoadingFinshListener.invoke(view.title ?: "")
                 }
             }
 

@@ -30,6 +30,8 @@ class TaskListAdapter :
         tvContent.text = "+${item?.gold}金币"
 
         val tvBtn = holder.getView<TextView>(R.id.tvGetBtn)
+        // A recycled row may have been disabled for a claimed task.
+        tvBtn.isEnabled = true
 
         // Types 1 to 4 share the share-task labels; type 5 also replaces the reward text. Any
         // other type keeps the label from the layout or from a recycled row.
@@ -41,8 +43,6 @@ class TaskListAdapter :
                     1 -> tvBtn.text = "领取"
                     2 -> {
                         tvBtn.text = "已领取"
-                        // isEnabled is never reset to true for statuses 0 and 1, so a recycled
-                        // view that once showed status 2 can stay disabled.
                         tvBtn.isEnabled = false
                     }
                 }

@@ -113,8 +113,7 @@ class HomeAdapter : BaseQuickAdapter<HomeBean.HotCase, BaseViewHolder>(R.layout.
             holder.getView<TextView>(R.id.tvLike).setTextColor(Color.parseColor("#999999"))
         }
 
-        // A null processTime throws at the !!, is caught here, and tvDate keeps whatever text a
-        // recycled view last held.
+        // A null processTime throws at the !! and is caught here, leaving tvDate empty.
         try {
             val dateStr = simpleDateFormat.format(System.currentTimeMillis()).split("-")
             val yearNow = dateStr.get(0)
@@ -147,6 +146,7 @@ class HomeAdapter : BaseQuickAdapter<HomeBean.HotCase, BaseViewHolder>(R.layout.
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            holder.getView<TextView>(R.id.tvDate).setText("")
         }
 
     }

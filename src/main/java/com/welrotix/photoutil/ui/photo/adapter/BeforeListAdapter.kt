@@ -37,8 +37,8 @@ class BeforeListAdapter() :
     }
 
     /**
-     * One row per date group. The count is one less than the group count, so the last group never
-     * shows and one group shows zero rows.
+     * One row per date group but the last. The load-more slot after these rows falls within data,
+     * so the adapter binds it as a row too, and that row shows the last group.
      */
     override fun getDefItemCount(): Int {
         return (imageTimeLine.size - 1)
