@@ -40,7 +40,7 @@ public abstract class BaseCallback<T extends BaseRespBean> implements ResultCall
                 return;
             }
             // The body can be read only once, so it is turned into a string here and nowhere else.
-            respBean = (BaseRespBean) JSON.parseObject(response.body().string(), tClass);
+            respBean = JSON.parseObject(response.body().string(), tClass);
         } catch (Exception e) {
             e.printStackTrace();
             postError("数据解析错误");
@@ -83,21 +83,20 @@ public abstract class BaseCallback<T extends BaseRespBean> implements ResultCall
             this.weakOwner = new WeakReference<>(owner);
         }
 
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            BaseCallback ownerActivity = this.weakOwner.get();
-            if (ownerActivity != null) {
-                int i = msg.what;
-                if (i == 0) {
-                    ownerActivity.onSuccess((BaseRespBean) msg.obj);
-                } else if (i == 1) {
-                    ownerActivity.onNetworkError((String) msg.obj);
-                } else if (i != 2) {
+            BaseCallback owner = this.weakOwner.get();
+            if (owner != null) {
+                if (msg.what == 0) {
+                    owner.onSuccess((BaseRespBean) msg.obj);
+                } else if (msg.what == 1) {
+                    owner.onNetworkError((String) msg.obj);
+                } else if (msg.what != 2) {
                     // A what value other than 0, 1 or 2 is reported as a generic network error.
-                    ownerActivity.onNetworkError("网络错误，请稍后再试");
+                    owner.onNetworkError("网络错误，请稍后再试");
                 } else {
-                    ownerActivity.onFailure((BaseRespBean) msg.obj);
+                    owner.onFailure((BaseRespBean) msg.obj);
                 }
             }
         }

@@ -20,6 +20,6 @@ class HttpClientProvider {
     OkHttpClient createClient(int seconds) {
         // Read and write timeouts are half the connect timeout, rounded down; 30 gives 30 s
         // connect, 15 s read and write.
-        return new OkHttpClient.Builder().connectTimeout((long) seconds, TimeUnit.SECONDS).readTimeout((long) (seconds / 2), TimeUnit.SECONDS).writeTimeout((long) (seconds / 2), TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
+        return new OkHttpClient.Builder().connectTimeout(seconds, TimeUnit.SECONDS).readTimeout(seconds / 2, TimeUnit.SECONDS).writeTimeout(seconds / 2, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
     }
 }

@@ -51,8 +51,7 @@ public class HttpRequest {
          * replaced by 30.
          */
         public HttpRequest build() {
-            int i = this.timeout;
-            if (i <= 0 || i > 60) {
+            if (this.timeout <= 0 || this.timeout > 60) {
                 this.timeout = 30;
             }
             this.client = HttpClientProvider.getInstance().createClient(this.timeout);
@@ -79,31 +78,14 @@ public class HttpRequest {
                 this.requestBean = new BaseRequestBean();
             }
             Map<String, String> params = this.requestBean.buildParamsMap();
-            Request request = null;
-            char c = 65535;
-            int hashCode = method.hashCode();
-            // The hash comparison only narrows the choice; equals decides. Any method other than
-            // GET is sent as a POST.
-            if (hashCode != 70454) {
-                if (hashCode == 2461856 && method.equals("POST")) {
-                    c = 0;
-                }
-            } else if (method.equals("GET")) {
-                c = 1;
-            }
-            if (c == 0) {
-                request = buildPostRequest(params);
-            } else if (c != 1) {
-                request = buildPostRequest(params);
-            } else {
-                request = buildGetRequest(params);
-            }
+            // Any method other than GET is sent as a POST.
+            Request request = "GET".equals(method) ? buildGetRequest(params) : buildPostRequest(params);
             Call call = this.client.newCall(request);
             // OkHttp calls this on its own worker thread; BaseCallback's handler moves the result
             // to the thread that created the callback.
             call.enqueue(new Callback() {
 
-                @Override // okhttp3.Callback
+                @Override
                 public void onResponse(Call call, Response response) {
                     if (response.body() == null) {
                         HttpRequest.this.callback.postError("返回信息为空");
@@ -112,7 +94,7 @@ public class HttpRequest {
                     }
                 }
 
-                @Override // okhttp3.Callback
+                @Override
                 public void onFailure(Call call, IOException e) {
                     HttpRequest.this.callback.postError(e.getMessage());
                 }

@@ -125,8 +125,7 @@ public interface IBankService extends IInterface {
                     reply.writeNoException();
                     reply.writeString(_result10);
                     return true;
-                // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     // Answers the descriptor query without an interface token check, which is why
                     // this case skips enforceInterface.
                     reply.writeString(DESCRIPTOR);
@@ -150,7 +149,7 @@ public interface IBankService extends IInterface {
                 this.remote = remote;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public final IBinder asBinder() {
                 return this.remote;
             }
@@ -209,15 +208,11 @@ public interface IBankService extends IInterface {
             public final boolean isReady() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
-                boolean _result = false;
                 try {
                     _data.writeInterfaceToken(BankServiceStub.DESCRIPTOR);
                     this.remote.transact(4, _data, _reply, 0);
                     _reply.readException();
-                    if (_reply.readInt() != 0) {
-                        _result = true;
-                    }
-                    return _result;
+                    return _reply.readInt() != 0;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -228,15 +223,11 @@ public interface IBankService extends IInterface {
             public final boolean isInitialized() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
-                boolean _result = false;
                 try {
                     _data.writeInterfaceToken(BankServiceStub.DESCRIPTOR);
                     this.remote.transact(5, _data, _reply, 0);
                     _reply.readException();
-                    if (_reply.readInt() != 0) {
-                        _result = true;
-                    }
-                    return _result;
+                    return _reply.readInt() != 0;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -283,16 +274,12 @@ public interface IBankService extends IInterface {
             public final boolean isValid(String keyId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
-                boolean _result = false;
                 try {
                     _data.writeInterfaceToken(BankServiceStub.DESCRIPTOR);
                     _data.writeString(keyId);
                     this.remote.transact(8, _data, _reply, 0);
                     _reply.readException();
-                    if (_reply.readInt() != 0) {
-                        _result = true;
-                    }
-                    return _result;
+                    return _reply.readInt() != 0;
                 } finally {
                     _reply.recycle();
                     _data.recycle();

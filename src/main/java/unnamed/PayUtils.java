@@ -28,13 +28,11 @@ public class PayUtils {
      * Returns null instead of throwing when the JSON cannot be parsed into a Payment.
      */
     public static Payment parsePayment(String paramJson) {
-        Payment payment = null;
         try {
-            payment = JSON.parseObject(paramJson, Payment.class);
-            return payment;
+            return JSON.parseObject(paramJson, Payment.class);
         } catch (Exception e) {
             e.printStackTrace();
-            return payment;
+            return null;
         }
     }
 

@@ -9,7 +9,9 @@ import com.selrelia.android.adapay.AdaPay;
 import com.selrelia.android.adapay.PayCallback;
 import com.selrelia.android.adapay.R;
 import com.selrelia.android.adapay.bean.PayResult;
+import com.selrelia.android.adapay.bean.PayType;
 import com.selrelia.android.adapay.bean.Payment;
+import com.selrelia.android.adapay.bean.ResponseCode;
 import com.unionpay.UPPayAssistEx;
 
 public class PaymentLauncher {
@@ -29,37 +31,27 @@ public class PaymentLauncher {
 
     public void startPayment() {
         if (payment == null) {
-            notifyResult("0001", this.activity.getString(R.string.empty_pay_info));
+            notifyResult(ResponseCode.FAILED, this.activity.getString(R.string.empty_pay_info));
             return;
         }
-        char c = 65535;
-        // The hash only preselects; equals confirms the channel. An unrecognized channel starts
-        // nothing and reports nothing.
-        int hashCode = payment.getPay_channel().hashCode();
-        if (hashCode != -1414960566) {
-            if (hashCode != 3809) {
-                if (hashCode == 111433423 && payment.getPay_channel().equals("union")) {
-                    c = 2;
-                }
-            } else if (payment.getPay_channel().equals("wx")) {
-                c = 1;
-            }
-        } else if (payment.getPay_channel().equals("alipay")) {
-            c = 0;
-        }
-        if (c == 0) {
-            startAlipay();
-        } else if (c == 1) {
-            startWechat();
-        } else if (c == 2) {
-            startUnionPay();
+        // An unrecognized channel starts nothing and reports nothing.
+        switch (payment.getPay_channel()) {
+            case PayType.ALIPAY:
+                startAlipay();
+                break;
+            case PayType.WX:
+                startWechat();
+                break;
+            case PayType.UNION:
+                startUnionPay();
+                break;
         }
     }
 
     private void startAlipay() {
         String payInfo = payment.getExpend().getPay_info();
         if (TextUtils.isEmpty(payInfo)) {
-            notifyResult("0001", this.activity.getString(R.string.empty_pay_info));
+            notifyResult(ResponseCode.FAILED, this.activity.getString(R.string.empty_pay_info));
             return;
         }
         // When prod mode is the string "false", payInfo is opened as a URL with payment id,

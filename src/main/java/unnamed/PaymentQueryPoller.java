@@ -9,6 +9,7 @@ import com.selrelia.android.adapay.PayCallback;
 import com.selrelia.android.adapay.R;
 import com.selrelia.android.adapay.bean.PayResult;
 import com.selrelia.android.adapay.bean.Payment;
+import com.selrelia.android.adapay.bean.ResponseCode;
 import com.selrelia.android.adapay.bean.responsebean.PayResultRespBean;
 
 import okhttp3.Call;
@@ -37,7 +38,7 @@ public class PaymentQueryPoller implements Actions.Starter {
         String queryUrl = this.payment.getQuery_url();
         if (TextUtils.isEmpty(queryUrl)) {
             // Without a query URL the payment is reported as still processing ("0002") at once.
-            finishPayment("0002", this.activity.getString(R.string.processing), 2);
+            finishPayment(ResponseCode.PENDING, this.activity.getString(R.string.processing), 2);
             return;
         }
         int timeoutSeconds = AdaPay.getRequestCode();
@@ -46,7 +47,7 @@ public class PaymentQueryPoller implements Actions.Starter {
             timeoutSeconds = 120;
         }
         // Polls the query URL every 3 seconds until a final result or timeout.
-        this.timer = new CountDownTimer((long) (timeoutSeconds * 1000), 3000) {
+        this.timer = new CountDownTimer(timeoutSeconds * 1000, 3000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -60,7 +61,7 @@ public class PaymentQueryPoller implements Actions.Starter {
                 // On timeout the result is reported as processing only if no final status arrived
                 // first.
                 if (PaymentQueryPoller.this.state == 0) {
-                    PaymentQueryPoller.this.finishPayment("0002", PaymentQueryPoller.this.activity.getString(R.string.processing), 2);
+                    PaymentQueryPoller.this.finishPayment(ResponseCode.PENDING, PaymentQueryPoller.this.activity.getString(R.string.processing), 2);
                 }
             }
         };
@@ -100,14 +101,14 @@ public class PaymentQueryPoller implements Actions.Starter {
                 // Any status other than "succeeded" in a 200 body leaves the payment pending, and
                 // polling continues.
                 if ("succeeded".equals(respBean.getStatus())) {
-                    PaymentQueryPoller.this.finishPayment("0000", PaymentQueryPoller.this.activity.getString(R.string.success), 1);
+                    PaymentQueryPoller.this.finishPayment(ResponseCode.SUCCESS, PaymentQueryPoller.this.activity.getString(R.string.success), 1);
                 }
             }
 
             @Override
             public void onFailure(PayResultRespBean respBean) {
                 if ("failed".equals(respBean.getStatus())) {
-                    PaymentQueryPoller.this.finishPayment("0001", respBean.getError_msg(), 2);
+                    PaymentQueryPoller.this.finishPayment(ResponseCode.FAILED, respBean.getError_msg(), 2);
                 }
             }
 
