@@ -52,7 +52,7 @@ class DownloadUtil private constructor() {
 
             override fun onResponse(call: Call, response: Response) {
                 var file: File
-                var `is`: InputStream? = null
+                var inputStream: InputStream? = null
                 var len = 0
                 var fos: FileOutputStream? = null
                 val buf = ByteArray(2048)
@@ -60,7 +60,7 @@ class DownloadUtil private constructor() {
                 try {
                     // An error status such as 404 is a failed download, not a file to save.
                     if (!response.isSuccessful) throw IOException("HTTP " + response.code())
-                    `is` = response.body()?.byteStream()
+                    inputStream = response.body()?.byteStream()
                     // Throws inside the try when there is no body, which ends as onDownloadFailed.
                     // contentLength() is -1 when the server sends no length, which makes progress
                     // negative.
@@ -69,9 +69,9 @@ class DownloadUtil private constructor() {
                     // the constructor throw, which reports failure.
                     file = File("$filePath/$fileName")
                     fos = FileOutputStream(file)
-                    while (`is`!!.read(buf).also { len = it } != -1) {
+                    while (inputStream!!.read(buf).also { len = it } != -1) {
                         fos.write(buf, 0, len)
-                        sum += len.toLong()
+                        sum += len
                         // Percentage of bytes written so far, e.g. 512 of 2048 bytes gives 25.
                         // Posted once per 2048-byte read, so the UI may get many repeated values.
                         val progress = (sum * 1.0f / total * 100).toInt()
@@ -94,7 +94,7 @@ class DownloadUtil private constructor() {
                     // Each stream is closed in its own try so a failure closing one still lets the
                     // other close.
                     try {
-                        `is`?.close()
+                        inputStream?.close()
                     } catch (e: IOException) {
                     }
                     try {

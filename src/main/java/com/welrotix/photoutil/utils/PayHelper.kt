@@ -38,8 +38,7 @@ class PayHelper {
             val req = WXLaunchMiniProgram.Req()
             req.userName = minId
             req.path = path
-            // Mini program type 0 is passed as is.
-            req.miniprogramType = 0
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
             // True only if the request was handed to WeChat, not that the mini program opened.
             return api.sendReq(req)
         }

@@ -110,22 +110,21 @@ class Utils{
 
         fun getAppOps(context: Context, packageName: String = context.packageName): Boolean {
             try {
-                val sevice: Any? = context.getSystemService(Context.APP_OPS_SERVICE)
-                if (sevice != null) {
+                val service: Any? = context.getSystemService(Context.APP_OPS_SERVICE)
+                if (service != null) {
                     // checkOp(op, uid, package) is looked up on AppOpsManager by reflection; if it
                     // is missing, the exception is caught and the result is false.
-                    val checkOp = sevice.javaClass.getMethod(
-                        "checkOp", *arrayOf(
-                            Int::class.java,
-                            Int::class.java,
-                            String::class.java
-                        )
+                    val checkOp = service.javaClass.getMethod(
+                        "checkOp",
+                        Int::class.java,
+                        Int::class.java,
+                        String::class.java
                     )
                     if (checkOp != null) {
                         // op 24: 悬浮窗权限
                         val result = checkOp.invoke(
-                            sevice,
-                            *arrayOf(24, Binder.getCallingUid(), packageName)
+                            service,
+                            24, Binder.getCallingUid(), packageName
                         ) as Int
                         // Any mode other than allowed, including default, counts as not granted.
                         return result == AppOpsManager.MODE_ALLOWED
@@ -199,30 +198,30 @@ class Utils{
                 val file = File(path)
                 var uri: Uri? = null
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     uri = FileProvider.getUriForFile(
                         context,
                         context.packageName + ".fileProvider",
                         file
-                    );
-                    install.setDataAndType(uri, "application/vnd.android.package-archive");
+                    )
+                    install.setDataAndType(uri, "application/vnd.android.package-archive")
                     //是否有安装位置来源的权限
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        val pms: PackageManager = context.getPackageManager();
-                        val isGranted: Boolean = pms.canRequestPackageInstalls();
+                        val pms: PackageManager = context.packageManager
+                        val isGranted: Boolean = pms.canRequestPackageInstalls()
                         // Without install permission, this opens the settings screen and returns
                         // true even though nothing was installed; the caller has to retry
                         // afterwards.
                         if (!isGranted) {
-                            val intent1 =
-                                Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            context.startActivity(intent1);
-                            return true;
+                            val settingsIntent =
+                                Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
+                            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            context.startActivity(settingsIntent)
+                            return true
                         }
                     }
                 } else {
-                    install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
                 }
                 context.startActivity(install)
                 true
@@ -233,7 +232,7 @@ class Utils{
 
         }
 
-        fun corpImg(uri: Uri, zoom: Int): File? {
+        fun corpImg(uri: Uri, quality: Int): File? {
             try {
                 val inputStream = App.instance.contentResolver.openInputStream(uri)
                 if (inputStream != null) {
@@ -250,14 +249,14 @@ class Utils{
                             if (bitmap.width < bitmap.height) bitmap.width else bitmap.height
                         )
                     if (newBitmap != null) {
-                        // The name ends in .png but the content is JPEG at quality zoom (0–100);
+                        // The name ends in .png but the content is JPEG at the given quality (0–100);
                         // millisecond timestamps can collide on fast repeat calls.
                         val fileName = App.instance.cacheDir.absolutePath  + "/" + System.currentTimeMillis() + "zoomImg.png"
                         val outputStream = FileOutputStream(fileName)
-                        val isZoom = newBitmap.compress(Bitmap.CompressFormat.JPEG, zoom, outputStream)
+                        val compressed = newBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
                         outputStream.flush()
                         outputStream.close()
-                        if (isZoom) return File(fileName)
+                        if (compressed) return File(fileName)
                     }
                 }
                 return null
@@ -278,10 +277,10 @@ class Utils{
                         val outputStream = FileOutputStream(fileName)
 
                         // Keeps full pixel dimensions; only JPEG quality is lowered.
-                        val isZoom = bitmap.compress(Bitmap.CompressFormat.JPEG, 20, outputStream) //压缩成JPEG，质量为20
+                        val compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 20, outputStream) //压缩成JPEG，质量为20
                         outputStream.flush()
                         outputStream.close()
-                        if (isZoom) {
+                        if (compressed) {
                             return File(fileName)
                         }
                     }
@@ -339,7 +338,7 @@ class Utils{
         }
 
         fun Md5ToHex(string: String): String {
-            val hex = Hex.encodeHex(DigestUtils.md5(string.toByteArray()));//转成16进制
+            val hex = Hex.encodeHex(DigestUtils.md5(string.toByteArray()))//转成16进制
             return String(hex)
         }
 
@@ -347,20 +346,20 @@ class Utils{
             // Returns 0 until count, each value equally likely.
             return (Math.random() * count).toInt()
         }
-        private val string = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890"
+        private val randomChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890"
 
         fun getRandomString(length: Int): String {
-            val builer = StringBuffer()
+            val builder = StringBuffer()
             for (i in 0 until length) {
-                builer.append(string[getRandom(string.length)])
+                builder.append(randomChars[getRandom(randomChars.length)])
             }
-            return builer.toString()
+            return builder.toString()
 
         }
 
-        fun drawableToFile(mContext: Context, drawableId: Int): File {
-            val bitmap = BitmapFactory.decodeResource(mContext.resources, drawableId)
-            val rootPath = mContext.cacheDir.absolutePath
+        fun drawableToFile(context: Context, drawableId: Int): File {
+            val bitmap = BitmapFactory.decodeResource(context.resources, drawableId)
+            val rootPath = context.cacheDir.absolutePath
             val filePath = "$rootPath/defaultGoodInfo"
             val dir = File(filePath)
             if (!dir.exists()) {

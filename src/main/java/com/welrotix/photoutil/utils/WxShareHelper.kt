@@ -1,7 +1,6 @@
 package com.welrotix.photoutil.utils
 
 import android.content.Context
-import android.graphics.Bitmap
 
 import com.bumptech.glide.Glide
 import com.welrotix.photoutil.App
@@ -30,7 +29,7 @@ class WxShareHelper {
 
                 // The thumbnail is loaded before the install check, so that work is done even when
                 // the share is skipped.
-                var thumb = target.get() as Bitmap
+                val thumb = target.get()
                 val wxApi = WXAPIFactory.createWXAPI(context, App.WX_APPID)
                 if (!wxApi.isWXAppInstalled) {
                     // Called both when the app is missing and after sending, so the callback does

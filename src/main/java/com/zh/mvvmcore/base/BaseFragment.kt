@@ -90,13 +90,13 @@ abstract class BaseFragment : BaseFragmentEx() {
     private fun resetStatusView() {
         val parent = view as? ViewGroup
         parent?.let {
-            val loadv = it.findViewWithTag<View>(Z_LOADING)
-            val errorv = it.findViewWithTag<View>(Z_LOADERR)
-            if (loadv != null) {
-                it.removeView(loadv)
+            val loadingView = it.findViewWithTag<View>(Z_LOADING)
+            val errorView = it.findViewWithTag<View>(Z_LOADERR)
+            if (loadingView != null) {
+                it.removeView(loadingView)
             }
-            if (errorv != null) {
-                it.removeView(errorv)
+            if (errorView != null) {
+                it.removeView(errorView)
             }
         }
     }
@@ -143,9 +143,9 @@ abstract class BaseFragment : BaseFragmentEx() {
     }
 
     fun snack(snackbar: Snackbar): Snackbar {
-        var view = snackbar.view
-        view.setBackgroundColor(Color.parseColor("#4F3961"))
-        val textView = view.findViewById<View>(R.id.snackbar_text) as TextView
+        val snackbarView = snackbar.view
+        snackbarView.setBackgroundColor(Color.parseColor("#4F3961"))
+        val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
         textView.setTextColor(Color.WHITE)
         return snackbar
     }
@@ -188,7 +188,7 @@ abstract class BaseFragment : BaseFragmentEx() {
             if (inputMethodManager.isActive) {
                 // Without a focused view there is no window token to hide the keyboard from.
                 if (activity.currentFocus != null)
-                    inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()?.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)
+                    inputMethodManager.hideSoftInputFromWindow(activity.currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             }
         } catch (e: Exception) {
 

@@ -68,9 +68,9 @@ public class ImageRadioView extends RelativeLayout {
     }
 
     private void initView(View view) {
-        this.mIconImageradioview = (ImageView) view.findViewById(R.id.imageradioview_icon);
-        this.mTitleImageradioview = (TextView) view.findViewById(R.id.imageradioview_title);
-        this.mCheckImageradioview = (ImageView) view.findViewById(R.id.imageradioview_check);
+        this.mIconImageradioview = view.findViewById(R.id.imageradioview_icon);
+        this.mTitleImageradioview = view.findViewById(R.id.imageradioview_title);
+        this.mCheckImageradioview = view.findViewById(R.id.imageradioview_check);
     }
 
     public View getMyview() {

@@ -41,7 +41,7 @@ public class ImagesPaneView extends RelativeLayout {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.imagespaneview, this,
                 false);
-        this.imagespaneview_images = (LinearLayout) view.findViewById(R.id.imagespaneview_images);
+        this.imagespaneview_images = view.findViewById(R.id.imagespaneview_images);
         this.imagespaneview_addimages = view.findViewById(R.id.imagespaneview_addimages);
         addView(view);
     }
@@ -52,7 +52,7 @@ public class ImagesPaneView extends RelativeLayout {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.imagespaneview, this,
                 false);
-        this.imagespaneview_images = (LinearLayout) view.findViewById(R.id.imagespaneview_images);
+        this.imagespaneview_images = view.findViewById(R.id.imagespaneview_images);
         this.imagespaneview_addimages = view.findViewById(R.id.imagespaneview_addimages);
         this.addView(view);
         imagespaneview_addimages.setOnClickListener(new OnClickListener() {
@@ -87,18 +87,18 @@ public class ImagesPaneView extends RelativeLayout {
     }
 
     public List<String> getImages() {
-        List<String> str = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         // Only ImageView children with a non-null tag count, so other children never enter the
         // list.
         for (int i = 0; i < imagespaneview_images.getChildCount(); i++) {
             View view = imagespaneview_images.getChildAt(i);
             if (view instanceof ImageView) {
-                Object R = view.getTag();
-                if (R != null)
-                    str.add(String.valueOf(R));
+                Object tag = view.getTag();
+                if (tag != null)
+                    paths.add(String.valueOf(tag));
             }
         }
-        return str;
+        return paths;
     }
 
     /**

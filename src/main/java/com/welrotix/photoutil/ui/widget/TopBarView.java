@@ -117,13 +117,13 @@ public class TopBarView extends RelativeLayout {
     }
 
     private void initView(View view) {
-        mLeftTopbar = (ImageView) view.findViewById(R.id.topbar_left);
-        mCenterTopbar = (TextView) view.findViewById(R.id.topbar_center);
-        mRightTopbar = (ImageView) view.findViewById(R.id.topbar_right);
-        mBarTopbar = (View) view.findViewById(R.id.topbar_bar);
-        shadow = (View) view.findViewById(R.id.topbar_shadow);
-        mLeftTxtTopbar = (TextView) view.findViewById(R.id.topbar_leftTxt);
-        mRightTxtTopbar = (TextView) view.findViewById(R.id.topbar_rightTxt);
+        mLeftTopbar = view.findViewById(R.id.topbar_left);
+        mCenterTopbar = view.findViewById(R.id.topbar_center);
+        mRightTopbar = view.findViewById(R.id.topbar_right);
+        mBarTopbar = view.findViewById(R.id.topbar_bar);
+        shadow = view.findViewById(R.id.topbar_shadow);
+        mLeftTxtTopbar = view.findViewById(R.id.topbar_leftTxt);
+        mRightTxtTopbar = view.findViewById(R.id.topbar_rightTxt);
 
         // Without a left listener, a BaseActivity host is popped, giving default back behaviour.
         mLeftTopbar.setOnClickListener(new MyClick() {
