@@ -49,10 +49,10 @@ class App : Application() {
     }
 
     private fun initUM() {
-        // The 1 is the device type and null the push secret; Umeng must be initialized before
+        // A phone device type and no push secret; Umeng must be initialized before
         // MobclickAgent settings take effect.
-        UMConfigure.init(this, 1, null);
-        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_AUTO);
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null)
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_AUTO)
 
     }
 
@@ -73,14 +73,14 @@ class App : Application() {
 
         // getInstance returns the SDK's helper bound to this listener; every call re-applies
         // logging and the secret below.
-        val mAuthHelper = PhoneNumberAuthHelper.getInstance(this, listener)
+        val authHelper = PhoneNumberAuthHelper.getInstance(this, listener)
 
-        mAuthHelper.setLoggerEnable(false)
+        authHelper.setLoggerEnable(false)
 
-        mAuthHelper.setAuthSDKInfo(
+        authHelper.setAuthSDKInfo(
             "YOUR_AUTH_SDK_SECRET"
         )
-        return mAuthHelper
+        return authHelper
     }
 
 }

@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentPagerAdapter
  * Fragments stay in memory once created; positions index straight into list, so out-of-range
  * positions throw.
  */
-class FragmentAdapter(fm: FragmentManager, f: List<Fragment>) : FragmentPagerAdapter(fm) {
-    var list = f
+class FragmentAdapter(fm: FragmentManager, fragments: List<Fragment>) : FragmentPagerAdapter(fm) {
+    var list = fragments
 
     override fun getItem(position: Int): Fragment {
         return list[position]

@@ -9,9 +9,9 @@ import androidx.viewpager.widget.PagerAdapter
  * Saves and destroys off-screen fragments, keeping only their state, which suits longer lists than
  * FragmentAdapter.
  */
-class FragmentStateAdapter(fm : FragmentManager, f : List<Fragment>) : FragmentStatePagerAdapter(fm) {
+class FragmentStateAdapter(fm : FragmentManager, fragments : List<Fragment>) : FragmentStatePagerAdapter(fm) {
 
-    var list = f
+    var list = fragments
     override fun getItem(position: Int): Fragment {
         return list[position]
     }

@@ -2,6 +2,7 @@ package com.welrotix.photoutil.ui
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.Network
@@ -144,7 +145,7 @@ class MainActivity : BaseActivity() {
         setTheme(R.style.AppTheme_NoActionBar)
         super.onCreate(savedInstanceState)
         // A zero colour makes the status bar fully transparent.
-        window.statusBarColor = 0
+        window.statusBarColor = Color.TRANSPARENT
     }
 
     override fun onDestroy() {

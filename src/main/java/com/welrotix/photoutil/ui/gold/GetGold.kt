@@ -18,6 +18,7 @@ import com.welrotix.photoutil.utils.Utils
 import com.welrotix.photoutil.utils.WxShareHelper
 import com.welrotix.photoutil.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError
 import com.umeng.analytics.MobclickAgent
@@ -55,7 +56,7 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
         // Tapping any day cell signs in, whichever position was tapped. The reward list is
         // refreshed before the dialog closes, and the user info after it; only a sign-in the
         // server took is reported as a success.
-        adapter.setOnItemClickListener { adapter, view, position ->
+        adapter.setOnItemClickListener { _, _, _ ->
             lifecycleScope.launch {
                 loadingDialog.show()
                 val result = mViewModel.signIn()
@@ -82,7 +83,7 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
                                 "旧时光-照片修复",
                                 "那年的老照片还在吗，来用AI修复它们或给黑白照上色吧，别让当年随时光消散。",
                                 R.mipmap.ic_launcher,
-                                0
+                                SendMessageToWX.Req.WXSceneSession
                             ) {
 
                             }
@@ -113,7 +114,7 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
                                 "旧时光-照片修复",
                                 "那年的老照片还在吗，来用AI修复它们或给黑白照上色吧，别让当年随时光消散。",
                                 R.mipmap.ic_launcher,
-                                1
+                                SendMessageToWX.Req.WXSceneTimeline
                             ) {
 
                             }
@@ -262,9 +263,9 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
      * header reads "(2/5)".
      */
     suspend fun queryDayCompleted() {
-        val queryDayCompleted = mViewModel.queryDayCompleted()
-        if (queryDayCompleted.success) {
-            val data = queryDayCompleted.data
+        val result = mViewModel.queryDayCompleted()
+        if (result.success) {
+            val data = result.data
             if (data != null) {
                 var count = 0
                 for (index in 0 until data.size) {
@@ -390,7 +391,7 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
                     // An errCode of 0 means the share succeeded; every other code, including a
                     // user cancel, is reported as a failure.
                     when (resp.errCode) {
-                        0 -> {
+                        BaseResp.ErrCode.ERR_OK -> {
                             show("分享成功")
                             lifecycleScope.launch {
                                 mViewModel.completedTask(taskId)
@@ -420,7 +421,7 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
      * Called by the QQ SDK when a QQ or QZone share finishes; reports the task from taskId as
      * completed, then refreshes the list and user info.
      */
-    override fun onComplete(p0: Any?) {
+    override fun onComplete(response: Any?) {
         lifecycleScope.launch {
             mViewModel.completedTask(taskId)
             queryDayCompleted()
@@ -433,7 +434,7 @@ class GetGold : BaseVMFragment<GetGoldViewModel>(), IUiListener {
         show("分享取消")
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
         show("分享失败")
     }
 

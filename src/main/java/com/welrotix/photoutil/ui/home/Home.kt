@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.snackbar.Snackbar
+import com.welrotix.photoutil.BuildConfig
 import com.welrotix.photoutil.R
 import com.welrotix.photoutil.network.MapToRespBody
 import com.welrotix.photoutil.ui.MainActivity
@@ -251,8 +252,8 @@ class Home : BaseVMFragment<HomeViewModel>() {
                     // Launched in lifecycleScope, so the request is cancelled with the fragment;
                     // the item is only changed after the server answers.
                     lifecycleScope.launch {
-                        val success = mViewModel.praise("1", item.id?.toString())
-                        if (success.success) {
+                        val result = mViewModel.praise("1", item.id?.toString())
+                        if (result.success) {
                             adapter.data[position - 1]?.isPraise = true
                             adapter.data[position - 1]?.let {
                                 it.praise = it.praise!! + 1
@@ -291,7 +292,7 @@ class Home : BaseVMFragment<HomeViewModel>() {
                     try {
                         // The dialog only appears when the server's version code is above 9; a
                         // null code or downloadUrl throws here and ends in the catch below.
-                        if (data.code!! > 9) {
+                        if (data.code!! > BuildConfig.VERSION_CODE) {
                             UpdateDialog(requireActivity(), forceUpdate, data.downloadUrl!!).apply {
                                 setTitle("有新版本啦！")
                                 setDesc(data.upgradeDesc.toString())

@@ -27,8 +27,8 @@ class HomeVP : BaseFragment() {
     }
     override fun initView() {
 
-        val mList = arrayListOf<Fragment>(Home(),Info())
-        val adapter = FragmentAdapter(childFragmentManager,mList)
+        val fragments = arrayListOf<Fragment>(Home(),Info())
+        val adapter = FragmentAdapter(childFragmentManager,fragments)
         viewPager.adapter = adapter
 
         initBNV()
@@ -66,10 +66,10 @@ class HomeVP : BaseFragment() {
     }
 
     private fun resetToDefaultIcon() {
-        val mHome = bottomNavigation.menu.findItem(R.id.home)
-        val mMe = bottomNavigation.menu.findItem(R.id.me)
-        mHome.setIcon(R.drawable.home_home_unselect)
-        mMe.setIcon(R.drawable.home_me_unselect)
+        val homeItem = bottomNavigation.menu.findItem(R.id.home)
+        val meItem = bottomNavigation.menu.findItem(R.id.me)
+        homeItem.setIcon(R.drawable.home_home_unselect)
+        meItem.setIcon(R.drawable.home_me_unselect)
     }
 
 

@@ -216,7 +216,7 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
             }
             // If desc is null the text ends in the word "null".
             val content = "$label ${homeViewModel.hotCaseItem?.desc}"
-            val spanNiu = SpannableString(content)
+            val spannable = SpannableString(content)
             // The label is at the start, so clickStart is 0; when the type is unknown the label is
             // empty and the span has zero length.
             val clickStart = content.indexOf(label)
@@ -232,7 +232,7 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
                     ds.isUnderlineText = false//是否显示下划线
                 }
             }
-            spanNiu.setSpan(
+            spannable.setSpan(
                 clickableSpan,
                 clickStart,
                 clickEnd,
@@ -240,21 +240,21 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
             )
             // LinkMovementMethod is needed for the ClickableSpan to get clicks.
             tvContent.movementMethod = LinkMovementMethod.getInstance()
-            tvContent.text = spanNiu
+            tvContent.text = spannable
         }
         val sdLeft = adapter.headerLayout?.findViewById<SimpleDraweeView>(R.id.sdLeft)
         sdLeft?.setImageURI(homeViewModel.hotCaseItem?.process?.sourceUrl)
-        sdLeft?.setOnClickListener(View.OnClickListener {
-            val app = PhotoViewForApp()
-            app.arguments = bundleOf(PhotoViewForApp.IMG_ADDR to homeViewModel.hotCaseItem?.process?.sourceUrl)
-            start(app)
-        })
+        sdLeft?.setOnClickListener {
+            val photoView = PhotoViewForApp()
+            photoView.arguments = bundleOf(PhotoViewForApp.IMG_ADDR to homeViewModel.hotCaseItem?.process?.sourceUrl)
+            start(photoView)
+        }
         val sdRight = adapter.headerLayout?.findViewById<SimpleDraweeView>(R.id.sdRight)
         sdRight?.setImageURI(homeViewModel.hotCaseItem?.process?.processUrl)
         sdRight?.setOnClickListener {
-            val app = PhotoViewForApp()
-            app.arguments = bundleOf(PhotoViewForApp.IMG_ADDR to homeViewModel.hotCaseItem?.process?.processUrl)
-            start(app)
+            val photoView = PhotoViewForApp()
+            photoView.arguments = bundleOf(PhotoViewForApp.IMG_ADDR to homeViewModel.hotCaseItem?.process?.processUrl)
+            start(photoView)
         }
         adapter.headerLayout?.findViewById<TextView>(R.id.tvComment)?.text =
             homeViewModel.hotCaseItem?.comment.toString()
@@ -328,39 +328,39 @@ class HotDetail : BaseVMFragment<HotDetailViewModel>() {
             val year: String = sdf.format(System.currentTimeMillis()).split("-")[0]
             val month: String = sdf.format(System.currentTimeMillis()).split("-")[1]
             val day: String = sdf.format(System.currentTimeMillis()).split("-")[2]
-            val year1: String = sdf.format(
+            val processYear: String = sdf.format(
                 Date(homeViewModel.hotCaseItem?.process?.processTime?.toLong()!!)
             ).split("-")[0]
-            val month1: String = sdf.format(
+            val processMonth: String = sdf.format(
                 Date(homeViewModel.hotCaseItem?.process?.processTime?.toLong()!!)
             ).split("-")[1]
-            val day1: String = sdf.format(
+            val processDay: String = sdf.format(
                 Date(homeViewModel.hotCaseItem?.process?.processTime?.toLong()!!)
             ).split("-")[2]
-            if (year == year1) {
-                if (month == month1) {
+            if (year == processYear) {
+                if (month == processMonth) {
                     try {
-                        if (day == day1) {
+                        if (day == processDay) {
                             adapter.headerLayout?.findViewById<TextView>(R.id.tvDate)
                                 ?.text = "今天"
-                        } else if (day.toInt() == day1.toInt() + 1) {
+                        } else if (day.toInt() == processDay.toInt() + 1) {
                             adapter.headerLayout?.findViewById<TextView>(R.id.tvDate)
                                 ?.text = "昨天"
                         } else {
                             adapter.headerLayout?.findViewById<TextView>(R.id.tvDate)
-                                ?.text = "$month-$day1"
+                                ?.text = "$month-$processDay"
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 } else {
                     adapter.headerLayout?.findViewById<TextView>(R.id.tvDate)
-                        ?.text = "$month1-$day1"
+                        ?.text = "$processMonth-$processDay"
                 }
             } else {
                 // Items from another year show the full year-month-day.
                 adapter.headerLayout?.findViewById<TextView>(R.id.tvDate)
-                    ?.text = "$year1-$month1-$day1"
+                    ?.text = "$processYear-$processMonth-$processDay"
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

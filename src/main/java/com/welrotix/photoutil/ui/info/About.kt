@@ -4,6 +4,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import androidx.core.os.bundleOf
+import com.welrotix.photoutil.BuildConfig
 import com.welrotix.photoutil.R
 import com.welrotix.photoutil.ui.WebFragment
 import com.welrotix.photoutil.utils.SpannableClick
@@ -14,10 +15,10 @@ class About : BaseFragment() {
     override fun layoutId(): Int = R.layout.about
     override fun initView() {
         initLink()
-        tvContent.text = "Version 1.0.9"
+        tvContent.text = "Version ${BuildConfig.VERSION_NAME}"
         // Returning true consumes the long press so no normal click follows it.
         tvContent.setOnLongClickListener {
-            show("version code:9 build type:release")
+            show("version code:${BuildConfig.VERSION_CODE} build type:${BuildConfig.BUILD_TYPE}")
             true
         }
     }
@@ -31,16 +32,16 @@ class About : BaseFragment() {
         val spannableString = SpannableString(string)
         // indexOf returns -1 when the phrase is absent from the layout text, and setSpan would
         // then throw, so both phrases must appear in tvSuperLink's text exactly as written here.
-        val firstMotherIndex: Int = string.indexOf("《旧时光用户协议》")
-        val firstStrIndex: Int = string.indexOf("《隐私协议》")
+        val agreementIndex: Int = string.indexOf("《旧时光用户协议》")
+        val privacyIndex: Int = string.indexOf("《隐私协议》")
         spannableString.setSpan(
             SpannableClick {
                 start(WebFragment().apply {
                     arguments = bundleOf("url" to "https://assets.example/serverassets/policy/agreement.html")
                 })
             },
-            firstMotherIndex,
-            firstMotherIndex + "《旧时光用户协议》".length,
+            agreementIndex,
+            agreementIndex + "《旧时光用户协议》".length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(
@@ -49,8 +50,8 @@ class About : BaseFragment() {
                     arguments = bundleOf("url" to "https://assets.example/serverassets/policy/privacy.html")
                 })
             },
-            firstStrIndex,
-            firstStrIndex + "《隐私协议》".length,
+            privacyIndex,
+            privacyIndex + "《隐私协议》".length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         // Without LinkMovementMethod the clickable spans receive no taps.

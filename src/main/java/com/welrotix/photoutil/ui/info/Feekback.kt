@@ -133,10 +133,10 @@ class Feekback : BaseFragment() {
         if (data == null) return
         if (requestCode == 1) {
             ArrayList<String>().apply {
-                for(i in Matisse.obtainResult(data)){
+                for(uri in Matisse.obtainResult(data)){
                     // Images that zoomImg cannot produce a file for are skipped rather than added
                     // as null.
-                    add(Utils.zoomImg(i)?.absolutePath?:continue)
+                    add(Utils.zoomImg(uri)?.absolutePath?:continue)
                 }
                 // Setting images appends the selection to the images already in the pane.
                 requireView().findViewById<ImagesPaneView>(R.id.ipvImages).images = this

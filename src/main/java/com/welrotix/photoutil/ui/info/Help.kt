@@ -15,7 +15,7 @@ import com.zh.mvvmcore.base.BaseFragment
  * Help screen showing the QQ and WeChat contact IDs, with actions to open a QQ chat or copy the
  * WeChat ID.
  */
-class Help public constructor() : BaseFragment() {
+class Help : BaseFragment() {
 
     override fun layoutId(): Int = R.layout.help
 
@@ -29,25 +29,25 @@ class Help public constructor() : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tvWX).text = WX_NUMBER
 
         requireView().findViewById<TextView>(R.id.tvOpenQQ).setOnClickListener {
-            val tipWindow = TipsDialog(requireContext())
-            tipWindow.show()
-            tipWindow.setTitle("打开QQ")
-            tipWindow.setTipsContent("你确定打开QQ吗？")
+            val tipsDialog = TipsDialog(requireContext())
+            tipsDialog.show()
+            tipsDialog.setTitle("打开QQ")
+            tipsDialog.setTipsContent("你确定打开QQ吗？")
             // Returning false here carries no action beyond what TipsDialog does with that result.
-            tipWindow.setLeftClickListener {
+            tipsDialog.setLeftClickListener {
                 return@setLeftClickListener false
             }
             // Both branches close the dialog and return true; a failed launch is caught so it only
             // shows a message instead of crashing.
-            tipWindow.setRightClickListener {
+            tipsDialog.setRightClickListener {
                 try {
                     if (Utils.checkApkExist(requireContext(), "com.tencent.mobileqq")) {
                         // The mqqwpa scheme opens a QQ chat with the uin given, so QQ_NUMBER must
                         // stay a bare numeric ID.
                         val qqUri =
                             Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=$QQ_NUMBER")
-                        val fqIntent = Intent(Intent.ACTION_VIEW, qqUri)
-                        startActivity(fqIntent)
+                        val qqIntent = Intent(Intent.ACTION_VIEW, qqUri)
+                        startActivity(qqIntent)
                     } else {
                         show("请先安装QQ")
                         Utils.openWeb(requireContext(), "https://im.qq.com")
@@ -56,14 +56,14 @@ class Help public constructor() : BaseFragment() {
                     e.printStackTrace()
                     show("打开回话失败")
                 }
-                tipWindow.dismiss()
+                tipsDialog.dismiss()
                 return@setRightClickListener true
             }
         }
 
         requireView().findViewById<TextView>(R.id.tvCopyWx).setOnClickListener{
-            val cmb = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            cmb.setPrimaryClip(ClipData.newPlainText("Label", WX_NUMBER))
+            val clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText("Label", WX_NUMBER))
             show("已复制到剪切板")
         }
     }

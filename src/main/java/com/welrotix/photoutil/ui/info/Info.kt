@@ -49,12 +49,12 @@ class Info : BaseVMFragment<HomeViewModel>() {
                 // user is always signed out on this device even if the server call fails.
                 lifecycleScope.launch {
                     loadingDialog.show("正在退出登录")
-                    val result = safeApiCall {
+                    safeApiCall {
                         ApiStore.get().logout(MapToRespBody.get())
                     }
                     loadingDialog.dismiss()
                     UserHelper.rmInfo()
-                    (mViewModel as HomeViewModel).userInfo.value = null
+                    mViewModel.userInfo.value = null
                 }
                 false
             }
@@ -119,7 +119,7 @@ class Info : BaseVMFragment<HomeViewModel>() {
         if (MainActivity.networkIsActive()) {
             mViewModel.userInfo()
         } else {
-            (mViewModel as HomeViewModel).userInfo.value = UserHelper.info()
+            mViewModel.userInfo.value = UserHelper.info()
             // Building the snackbar needs the fragment's view; failures here are only logged so a
             // missing view cannot crash data loading.
             try {
@@ -140,7 +140,7 @@ class Info : BaseVMFragment<HomeViewModel>() {
      * is hidden; otherwise the fields are filled from the user info.
      */
     override fun startObserve() {
-        (mViewModel as HomeViewModel).userInfo
+        mViewModel.userInfo
             .observe(viewLifecycleOwner) {
                 if (it != null) {
                     requireView().findViewById<SimpleDraweeView>(R.id.ivAvatar)

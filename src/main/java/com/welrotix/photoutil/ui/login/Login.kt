@@ -48,7 +48,7 @@ class Login : BaseVMFragment<HomeViewModel>() {
         // 6, which gives the +9 and +6 below. If either title in the layout text is changed, the
         // lengths must change with it.
         val protocolStart = text.indexOf("《旧时光用户协议》")
-        val protocolEnd = text.indexOf("《隐私协议》")
+        val privacyStart = text.indexOf("《隐私协议》")
 
         ssb.setSpan(SpannableClick {
             start(WebFragment().apply {
@@ -59,7 +59,7 @@ class Login : BaseVMFragment<HomeViewModel>() {
             start(WebFragment().apply {
                 arguments = bundleOf("url" to "https://assets.example/serverassets/policy/privacy.html")
             })
-        }, protocolEnd, protocolEnd + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, privacyStart, privacyStart + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // Without LinkMovementMethod the ClickableSpans are drawn but do not respond to taps.
         textView.movementMethod = LinkMovementMethod.getInstance()
@@ -119,26 +119,26 @@ class Login : BaseVMFragment<HomeViewModel>() {
             // The listener may be called before setAliToken returns, while phoneNumberAuthHelper
             // is still unassigned. The isInitialized checks keep those calls from throwing.
             phoneNumberAuthHelper = App.instance.setAliToken(object : TokenResultListener {
-                override fun onTokenFailed(p0: String?) {
+                override fun onTokenFailed(result: String?) {
                     if (::phoneNumberAuthHelper.isInitialized) {
                         phoneNumberAuthHelper.quitLoginPage()
                     }
                     // The dismiss is posted to the main thread through the view. If the view is
                     // gone, view is null and nothing is posted.
                     view?.post { loadingDialog.dismiss() }
-                    ZLog("token获取失败:${p0}")
+                    ZLog("token获取失败:${result}")
 
                 }
 
-                override fun onTokenSuccess(p0: String) {
+                override fun onTokenSuccess(result: String) {
                     if (::phoneNumberAuthHelper.isInitialized) {
                         phoneNumberAuthHelper.quitLoginPage()
                     }
                     // The token is read from the "token" field of the JSON result and passed on as
                     // login type "5".
-                    val jsonObject =
-                        JsonParser.parseString(p0).asJsonObject.get("token").asString
-                    anyLogin("5",jsonObject)
+                    val token =
+                        JsonParser.parseString(result).asJsonObject.get("token").asString
+                    anyLogin("5",token)
                     view?.post { loadingDialog.dismiss() }
                     ZLog("token获取成功")
                 }
@@ -174,11 +174,11 @@ class Login : BaseVMFragment<HomeViewModel>() {
                     // Both act through phoneNumberAuthHelper and this fragment.
                     phoneNumberAuthHelper.addAuthRegisterXmlConfig(
                         AuthRegisterXmlConfig.Builder().setLayout(R.layout.login_phone, object : AbstractPnsViewDelegate() {
-                            override fun onViewCreated(p0: View?) {
-                                p0?.findViewById<ImageView>(R.id.ivClose)?.setOnClickListener {
+                            override fun onViewCreated(view: View?) {
+                                view?.findViewById<ImageView>(R.id.ivClose)?.setOnClickListener {
                                     phoneNumberAuthHelper.quitLoginPage()
                                 }
-                                p0?.findViewById<TextView>(R.id.tvAnyLogin)?.setOnClickListener {
+                                view?.findViewById<TextView>(R.id.tvAnyLogin)?.setOnClickListener {
                                     anyLogin()
                                 }
                             }

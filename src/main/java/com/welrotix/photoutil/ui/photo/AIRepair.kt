@@ -2,11 +2,9 @@ package com.welrotix.photoutil.ui.photo
 
 import android.Manifest
 import android.content.Intent
-import android.net.Uri
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.MutableLiveData
 import com.ebr163.bifacialview.view.BifacialView
 import com.welrotix.photoutil.R
 import com.welrotix.photoutil.ui.home.HomeViewModel
@@ -169,7 +167,7 @@ class AIRepair : BaseVMFragment<RepairViewModel>() {
                 val obtainResult = Matisse.obtainResult(data)
                 // An empty selection is ignored rather than indexing element 0.
                 if (obtainResult.isNullOrEmpty()) return
-                (repairViewModel.imageUri as MutableLiveData<Uri>).value = obtainResult[0]
+                repairViewModel.imageUri.value = obtainResult[0]
                 // The type is set before starting the preview so the preview sees the AI repair
                 // mode.
                 repairViewModel.repairType = RepairViewModel.RepairType.REPAIR_AI

@@ -65,10 +65,10 @@ class ArtificialRepair : BaseVMFragment<RepairViewModel>() {
             }
         }
         btnWX.setOnClickListener {
-            val cmb =
+            val clipboard =
                 requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies only the WX number; no app is launched, so the user has to paste it by hand.
-            cmb.setPrimaryClip(ClipData.newPlainText("Label", Help.WX_NUMBER))
+            clipboard.setPrimaryClip(ClipData.newPlainText("Label", Help.WX_NUMBER))
             show("已复制到剪切板")
         }
         // The first option starts checked, to match the drawables set at the top of initView.

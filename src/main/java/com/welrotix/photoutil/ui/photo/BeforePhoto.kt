@@ -46,9 +46,9 @@ class BeforePhoto:BaseVMFragment<BeforePhotoViewModel>() {
                     // An empty or null page sets the empty view; the next line still adds the
                     // list.
                     if (it.list.isNullOrEmpty()){
-                        val view = LayoutInflater.from(requireContext()).inflate(R.layout.list_empty, null);
-                        view.findViewById<TextView>(com.zh.mvvmcore.R.id.tvContent).text = "暂无历史照片"
-                        adapter.setEmptyView(view)
+                        val emptyView = LayoutInflater.from(requireContext()).inflate(R.layout.list_empty, null)
+                        emptyView.findViewById<TextView>(com.zh.mvvmcore.R.id.tvContent).text = "暂无历史照片"
+                        adapter.setEmptyView(emptyView)
                     }
                     adapter.addData_n(it.list.orEmpty())
                     // More pages are requested only while fewer rows are shown than total; for

@@ -2,11 +2,9 @@ package com.welrotix.photoutil.ui.photo
 
 import android.Manifest
 import android.content.Intent
-import android.net.Uri
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.ebr163.bifacialview.view.BifacialView
 import com.welrotix.photoutil.R
@@ -140,7 +138,7 @@ class ColorRepair : BaseVMFragment<RepairViewModel>() {
                 if (res.isNullOrEmpty()) {
                     return
                 }
-                (repairViewModel.imageUri as MutableLiveData<Uri>).value = res[0]
+                repairViewModel.imageUri.value = res[0]
                 repairViewModel.repairType = RepairViewModel.RepairType.REPAIR_COLOR
                 start(PhotoPreView())
             }

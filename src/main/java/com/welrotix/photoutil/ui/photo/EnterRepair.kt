@@ -75,7 +75,7 @@ class EnterRepair : BaseFragment() {
         }
     }
 
-    private fun repair(it: Bitmap) {
+    private fun repair(bitmap: Bitmap) {
         // Type code sent to the server for each repair mode
         var typeCode = "0"
         // With no repair type, typeCode stays "0".
@@ -95,7 +95,7 @@ class EnterRepair : BaseFragment() {
         }
         lifecycleScope.launch {
             try {
-                var imgs = ""
+                var uploadedKey = ""
                 var map = HashMap<String, Any>()
                 var extensions = JSONArray()
                 extensions.put("png")
@@ -107,11 +107,11 @@ class EnterRepair : BaseFragment() {
                 }
                 if (response.success) {
                     var uploadManager = App.uploadManager
-                    var path =
-                        Utils.bitmapToBytes(it)
+                    var imageBytes =
+                        Utils.bitmapToBytes(bitmap)
                     // If conversion yields no bytes, nothing is uploaded and the dialog is closed
                     // here.
-                    if (path == null) {
+                    if (imageBytes == null) {
                         show("byteArray is null!")
                         loadingDialog.dismiss()
                         return@launch
@@ -121,14 +121,14 @@ class EnterRepair : BaseFragment() {
                     var fileKey = response.data?.get(0)?.fileKey
                     var token = response.data?.get(0)?.token
                     uploadManager.put(
-                        path,
+                        imageBytes,
                         fileKey,
                         token,
                         UpCompletionHandler { key, info, jsonObject ->
                             if (info.isOK) {
                                 // The key sent for repair is the fileKey issued with the token,
                                 // not the key the callback reports.
-                                imgs = response.data?.get(0)?.fileKey.toString()
+                                uploadedKey = response.data?.get(0)?.fileKey.toString()
                                 // The upload callback is not a coroutine, so work is posted back
                                 // to the view. If the view is already gone, view is null and the
                                 // repair request is never sent.
@@ -137,7 +137,7 @@ class EnterRepair : BaseFragment() {
                                     // and this callback cannot.
                                     lifecycleScope.launch {
                                         var map = HashMap<String, Any>()
-                                        map["quniuKey"] = imgs
+                                        map["quniuKey"] = uploadedKey
                                         map["type"] = typeCode
                                         var response = safeApiCall {
                                             ApiStore.get().repair(MapToRespBody.get(map))
@@ -157,8 +157,6 @@ class EnterRepair : BaseFragment() {
                                                 {
                                                     view?.post {
                                                         loadingDialog.dismiss()
-                                                        // Here it is the downloaded result from GlideHelper,
-                                                        // not the cropped bitmap passed to repair.
                                                         repairViewModel.processFile = it
                                                         startWithPop(RepairSuccess())
 

@@ -50,7 +50,7 @@ class PhotoViewForBefore: BaseFragment() {
                 {
                     // Download callbacks may arrive off the main thread; posting to the view moves
                     // dialog and toast work onto it, and skips it if the view is gone.
-                    getView()?.post {
+                    view?.post {
                         loadingDialog.dismiss()
                         // The result toast shows once permission is granted and the save has run.
                         savePhoto(it)
@@ -58,7 +58,7 @@ class PhotoViewForBefore: BaseFragment() {
 
                 },
                 {
-                    getView()?.post {
+                    view?.post {
                         loadingDialog.dismiss()
                         show("保存失败")
                     }
@@ -78,15 +78,15 @@ class PhotoViewForBefore: BaseFragment() {
             }
             dialog.setRightClickListener {
                 lifecycleScope.launch {
-                    val parmas = hashMapOf<String,String>()
+                    val params = hashMapOf<String,String>()
                     // A missing selection sends the string "null" as the id.
-                    parmas["id"] =  beforePhotoViewModel.selectItem.value?.id.toString()
+                    params["id"] =  beforePhotoViewModel.selectItem.value?.id.toString()
                     loadingDialog.show("删除中")
-                    val beforeList = safeApiCall {
-                        ApiStore.get().deleteProcess(MapToRespBody.get(parmas))
+                    val response = safeApiCall {
+                        ApiStore.get().deleteProcess(MapToRespBody.get(params))
                     }
                     loadingDialog.dismiss()
-                    if (beforeList.success) {
+                    if (response.success) {
                         // Set before popping so the previous screen can drop the deleted item.
                         beforePhotoViewModel.isRemove.value = true
                         // Refreshes user info after a delete changes the user's stored photos.
@@ -95,7 +95,7 @@ class PhotoViewForBefore: BaseFragment() {
                         show("删除成功")
 
                     }else {
-                        show(beforeList.message)
+                        show(response.message)
                     }
 
                 }

@@ -2,11 +2,9 @@ package com.welrotix.photoutil.ui.photo
 
 import android.Manifest
 import android.content.Intent
-import android.net.Uri
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.MutableLiveData
 import com.ebr163.bifacialview.view.BifacialView
 import com.welrotix.photoutil.R
 import com.welrotix.photoutil.ui.home.HomeViewModel
@@ -211,7 +209,7 @@ class Repair : BaseVMFragment<RepairViewModel>() {
         if (list.isNullOrEmpty()) {
             return
         }
-        (repairViewModel.imageUri as MutableLiveData<Uri>).value = list[0]
+        repairViewModel.imageUri.value = list[0]
         // The repair type is set before PhotoPreView starts, so the preview reads the normal
         // repair mode.
         repairViewModel.repairType = RepairViewModel.RepairType.REPAIR_NORMAL

@@ -2,7 +2,6 @@ package com.welrotix.photoutil.ui.photo
 
 import android.Manifest
 import android.content.Intent
-import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
@@ -10,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.welrotix.photoutil.R
@@ -73,7 +71,7 @@ class RepairSuccess : BaseFragment(),IUiListener {
             return@setOnTouchListener true
         }
         requireView().findViewById<Button>(R.id.btnNext).setOnClickListener {
-            handlerNext()
+            handleNext()
         }
         requireView().findViewById<LinearLayout>(R.id.llShareWX).setOnClickListener {
             WxShareHelper.shareWeb(requireContext(),
@@ -130,7 +128,7 @@ class RepairSuccess : BaseFragment(),IUiListener {
         })
     }
 
-    private fun handlerNext(){
+    private fun handleNext(){
         if (!UserHelper.isLogin()){
             start(Login())
             return
@@ -149,7 +147,7 @@ class RepairSuccess : BaseFragment(),IUiListener {
             enterDialog.show()
             enterDialog.setTitle("金币不足")
             enterDialog.setEnterText("前往获取")
-            enterDialog.setTipsContent("本次操作需花费${homeViewModel.userInfo.value?.onceGold}金币，当前余额${homeViewModel.userInfo.value?.gold?:null}金币")
+            enterDialog.setTipsContent("本次操作需花费${homeViewModel.userInfo.value?.onceGold}金币，当前余额${homeViewModel.userInfo.value?.gold}金币")
             enterDialog.setEnterClickListener {
                 start(TopUp())
                 MobclickAgent.onEventObject(requireContext(),"start_to_topup", hashMapOf<String,Any>("来源" to "修复成功下一步金币不足"))
@@ -180,7 +178,7 @@ class RepairSuccess : BaseFragment(),IUiListener {
                 val selected = Matisse.obtainResult(data) ?: return
                 // maxSelect is 1, so only the first selected item is used.
                 if (selected.isEmpty()) return
-                (repairViewModel.imageUri as MutableLiveData<Uri>).value = selected[0]
+                repairViewModel.imageUri.value = selected[0]
                 // This screen is replaced rather than stacked, so going back from the preview
                 // skips this result page.
                 startWithPop(PhotoPreView())

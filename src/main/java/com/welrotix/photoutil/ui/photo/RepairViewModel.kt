@@ -41,7 +41,7 @@ class RepairViewModel : BaseViewModel() {
                 if (this.success) {
                     // Only a successful call updates the count. The data is read as a numeric
                     // string, so a null leaves the value null and non-digits throw.
-                    processCount.value = (this.data as String?)?.toInt()
+                    processCount.value = this.data?.toInt()
                 }
             }
         }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.selrelia.android.adapay.AdaPay
+import com.selrelia.android.adapay.bean.ResponseCode
 import com.welrotix.photoutil.App
 import com.welrotix.photoutil.R
 import com.welrotix.photoutil.ui.gold.GetGold
@@ -110,7 +111,7 @@ class TopUp : BaseVMFragment<TopUpViewModel>() {
                 )
             )
             // selectPosition indexes a loaded tier, as checked above.
-            val mData = adapter.data[adapter.selectPosition]
+            val selectedPrice = adapter.data[adapter.selectPosition]
             mViewModel.curPrices = adapter.data[adapter.selectPosition]
             if (requireView().findViewById<ImageRadioView>(R.id.cash_wechat).getIsCheck()
             ) {
@@ -123,7 +124,7 @@ class TopUp : BaseVMFragment<TopUpViewModel>() {
                     // The chosen tier and the login token travel as query parameters of the
                     // mini-program page path.
                     val path =
-                        "/pages/goods/goods?token=${UserHelper.token()}&pay_title=${mData.name}&pay_money=${mData.money}&price_id=${mData.id}&platformId=1"
+                        "/pages/goods/goods?token=${UserHelper.token()}&pay_title=${selectedPrice.name}&pay_money=${selectedPrice.money}&price_id=${selectedPrice.id}&platformId=1"
                     // A false return means the mini program could not be opened, so the dialog is
                     // closed here; on success it stays open until the result arrives through the
                     // observer.
@@ -147,8 +148,8 @@ class TopUp : BaseVMFragment<TopUpViewModel>() {
                     loadingDialog.show()
                     // Reset before starting a new payment so the success path below can run again.
                     mViewModel.isTopUpFinish = false
-                    // mData.id must be non-null here, or this throws before any payment starts.
-                    val response = mViewModel.payMoney(4, mData.id!!, 8)
+                    // selectedPrice.id must be non-null here, or this throws before any payment starts.
+                    val response = mViewModel.payMoney(4, selectedPrice.id!!, 8)
                     if (response.success) {
                         val data = response.data
                         if (data != null) {
@@ -160,7 +161,7 @@ class TopUp : BaseVMFragment<TopUpViewModel>() {
                                     ZLog("-----------------payResult" + payResult.resultCode)
                                     // The result code "0000" marks success; every other code is
                                     // shown as a failure.
-                                    if (payResult.resultCode == "0000") {//支付成功
+                                    if (payResult.resultCode == ResponseCode.SUCCESS) {//支付成功
                                         // The callback may arrive off the main thread, so UI work
                                         // is posted to the view; if the view is gone, nothing
                                         // runs.

@@ -17,11 +17,11 @@ class TopUpViewModel : BaseViewModel() {
      * so every caller must pick a package.
      */
     suspend fun payMoney(payChannel:Int = 4,pricesId: Int, tradeType: Int = 3): ApiResponse<PayBean> {
-        val mMap = HashMap<String, Any>()
-        mMap.put("payChannel",payChannel)
-        mMap.put("pricesId",pricesId)
-        mMap.put("tradeType",tradeType)
-        return safeApiCall { ApiStore.get().payMoney(MapToRespBody.get(mMap)) }
+        val map = HashMap<String, Any>()
+        map.put("payChannel",payChannel)
+        map.put("pricesId",pricesId)
+        map.put("tradeType",tradeType)
+        return safeApiCall { ApiStore.get().payMoney(MapToRespBody.get(map)) }
     }
 
     /**

@@ -119,11 +119,11 @@ class HomeAdapter : BaseQuickAdapter<HomeBean.HotCase, BaseViewHolder>(R.layout.
             val yearNow = dateStr.get(0)
             val monthNow = dateStr.get(1)
             val dayNow = dateStr.get(2)
-            val dateStr1 =
+            val createdParts =
                 simpleDateFormat.format(Date(item?.process?.processTime?.toLong()!!)).split("-")
-            val yearCreate = dateStr1.get(0)
-            val monthCreate = dateStr1.get(1)
-            val dayCreate = dateStr1.get(2)
+            val yearCreate = createdParts.get(0)
+            val monthCreate = createdParts.get(1)
+            val dayCreate = createdParts.get(2)
             if (yearNow == yearCreate) {
                 if (monthNow == monthCreate) {
                     try {

@@ -89,16 +89,16 @@ class BeforeListAdapter() :
         val warpLinearLayout = holder.getView<WarpLinearLayout>(R.id.wlImages)
         // Recycled holders still carry the images of a previous group
         warpLinearLayout.removeAllViews()
-        imageTimeLine[holder.adapterPosition].beforeItem.forEach { i ->
+        imageTimeLine[holder.adapterPosition].beforeItem.forEach { photo ->
             val itemPhotoImage = LayoutInflater.from(context).inflate(R.layout.item_before_photo_image,
                     null)
             itemPhotoImage.setOnClickListener {
                 // Taps before the listener is assigned are ignored instead of throwing.
                 if (::imageItemClickListener.isInitialized) {
-                    imageItemClickListener.invoke(i)
+                    imageItemClickListener.invoke(photo)
                 }
             }
-            itemPhotoImage.findViewById<SimpleDraweeView>(R.id.ivImage).setImageURI(i.processUrl)
+            itemPhotoImage.findViewById<SimpleDraweeView>(R.id.ivImage).setImageURI(photo.processUrl)
 
             warpLinearLayout.addView(itemPhotoImage)
         }
@@ -108,26 +108,26 @@ class BeforeListAdapter() :
      * Groups neighbouring items with the same local date, so input must already be ordered by time
      * for one day to form one group. For example, days 5, 5, 4 give two groups.
      */
-    private fun formatDate(beforeItem: List<BeforeListBean.item>): ImageTimeLine {
-        if (beforeItem.isEmpty()) {
+    private fun formatDate(items: List<BeforeListBean.item>): ImageTimeLine {
+        if (items.isEmpty()) {
             return ImageTimeLine()
         }
 
         val resList = ImageTimeLine()
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         try {
-            for (i in beforeItem.indices) {
+            for (i in items.indices) {
                 // A null or non-numeric processTime stops the loop. Groups built so far are still
                 // returned.
-                val milsecond = beforeItem[i].processTime!!.toLong()
-                val timeLine = sdf.format(Date(milsecond))
+                val millis = items[i].processTime!!.toLong()
+                val timeLine = sdf.format(Date(millis))
                 if (i == 0) {
-                    resList.add(ImageTimeLine.Item(timeLine, arrayListOf(beforeItem[i])))
+                    resList.add(ImageTimeLine.Item(timeLine, arrayListOf(items[i])))
                 } else {
-                    if (resList[resList.size - 1].time == sdf.format(Date(milsecond))) {
-                        resList[resList.size - 1].beforeItem.add(beforeItem[i])
+                    if (resList[resList.size - 1].time == sdf.format(Date(millis))) {
+                        resList[resList.size - 1].beforeItem.add(items[i])
                     } else {
-                        resList.add(ImageTimeLine.Item(timeLine, arrayListOf(beforeItem[i])))
+                        resList.add(ImageTimeLine.Item(timeLine, arrayListOf(items[i])))
                     }
                 }
             }

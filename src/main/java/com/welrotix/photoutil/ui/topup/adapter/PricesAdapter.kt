@@ -18,21 +18,21 @@ class PricesAdapter(
         holder.getView<TextView>(R.id.tvCount).text = "(限${item.limitCount}份)"
 
         // How many uses the package's gold covers, and the average price per use
-        var dayCount = 0
-        var time: Float
+        var useCount = 0
+        var pricePerUse: Float
         try {
             // A null money, gold or onceGold, or unparsable money, throws here. The catch then
             // shows 0 uses at 0.0 per use. Example: money 30, gold 300, onceGold 10 gives 30 uses
             // at 1.0 per use.
-            val moneyPerJB: Float = item.money!!.toFloat() / item.gold!!.toFloat()
+            val moneyPerGold: Float = item.money!!.toFloat() / item.gold!!.toFloat()
             // Truncates toward zero, so 25 gold at 10 per use counts as 2 uses.
-            dayCount = (item.gold!!.toFloat() / onceGold!!.toFloat()).toInt()
-            time = moneyPerJB * onceGold!!
+            useCount = (item.gold!!.toFloat() / onceGold!!.toFloat()).toInt()
+            pricePerUse = moneyPerGold * onceGold!!
         } catch (e: Exception) {
             e.printStackTrace()
-            time = 0.0f
+            pricePerUse = 0.0f
         }
-        holder.getView<TextView>(R.id.tvDesc).text = "可使用" + dayCount + "次，平均" + time + "元/次"
+        holder.getView<TextView>(R.id.tvDesc).text = "可使用" + useCount + "次，平均" + pricePerUse + "元/次"
         // The struck-through old price shows only when it exists and differs from the current
         // price.
         if (item.original.isNullOrEmpty()) {
@@ -62,7 +62,7 @@ class PricesAdapter(
             // Stores the tapped row and redraws every row, so only one card keeps the highlighted
             // background.
             selectPosition = holder.layoutPosition
-            this@PricesAdapter.notifyDataSetChanged()
+            notifyDataSetChanged()
         }
         // Re-sets the background on each bind because recycled holders keep the previous row's
         // background.
