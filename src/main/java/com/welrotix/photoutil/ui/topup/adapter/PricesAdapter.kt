@@ -41,7 +41,7 @@ class PricesAdapter(
             if (item.original != item.money) {
                 holder.getView<TextView>(R.id.tvOldPrice).visibility = View.VISIBLE
                 holder.getView<TextView>(R.id.tvOldPrice).text = "¥" + item.original
-                holder.getView<TextView>(R.id.tvOldPrice).paint.flags = holder.getView<TextView>(R.id.tvOldPrice).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+                holder.getView<TextView>(R.id.tvOldPrice).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
             } else {
                 holder.getView<TextView>(R.id.tvOldPrice).visibility = View.GONE
 
